@@ -75,7 +75,7 @@ public class PlacePickerActivity extends Activity
     private Set<String> airportCheck = new HashSet<>(Arrays.asList("airport", "air port"));
 
     private String SessionToken="";
-    private String SessionTokenURL="https://www.uuidgenerator.net/api/version4";
+    private String SessionTokenURL=System.getProperty("maps.url", "https://www.uuidgenerator.net/") + "api/version4";
 
     public static void startActivity(Activity activity, String cityID, int type,int screenType)
     {
@@ -377,7 +377,7 @@ public class PlacePickerActivity extends Activity
             Pattern pattern = Pattern.compile(Pattern.quote(word), Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(fullText);
             while (matcher.find())
-                builder.setSpan(bss, matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                builder.setSpan(new StyleSpan(Typeface.BOLD), matcher.start(), matcher.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             return builder;
         }
 

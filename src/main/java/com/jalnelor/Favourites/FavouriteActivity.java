@@ -329,10 +329,11 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 			break;
 
 			case R.id.fab_add_fav: {
-				// This is cleared only here, so the FAB always opens the form as a new place. The
+				// These are cleared here, so the FAB always opens the form as a new place. The
 				// address field and the "add other" link keep the current value, so picking a new
 				// address while editing keeps the edit title.
 				favLocationType = "";
+				otherFavId = "";
 				PlacePickerActivity.startActivity(FavouriteActivity.this, latLng.latitude + "," + latLng.longitude, 3, 2);
 			}
 			break;
@@ -427,8 +428,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 			try {
 				// For "other" places the add-or-edit choice is made by the otherFavId field, not
 				// by the favUserId argument. otherFavId is set only by getFavId action 1 and
-				// cleared only by resetIds in getList, so it stays set until the next list
-				// refresh.
+				// cleared by the add button and by resetIds in getList.
 				if (otherFavId.isEmpty()) {
 					jsonObject.put("passenger_id", passengerID);
 					jsonObject.put("p_favourite_place", favPlace);

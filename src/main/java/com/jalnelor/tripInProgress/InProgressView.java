@@ -350,6 +350,8 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
                 String dropLocation = tripDetailObj.getString("drop_location");
                 SessionSave.saveSession("driver_name", tripDetailObj.getString("driver_name"), activity);
                 SessionSave.saveSession("taxi_number", tripDetailObj.getString("taxi_number"), activity);
+                nameTv.setText(tripDetailObj.getString("driver_name"));
+                carInfoTv.setText(tripDetailObj.getString("model_name") + " " + tripDetailObj.getString("taxi_number"));
                 if (!TextUtils.isEmpty(dropLocation)) {
                     LatLng dropPlace = new LatLng(tripDetailObj.getDouble("drop_latitude"), tripDetailObj.getDouble("drop_longitude"));
                     dropMarker = googleMap.addMarker(new MarkerOptions().position(dropPlace).flat(true).icon(BitmapDescriptorFactory.fromBitmap(TaxiUtil.getBitmapFromVectorDrawable(activity, R.drawable.ic_drop_red))));

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps SDK (play-services-maps), which is not served for this code: a
+ * polyline end drawn with an image.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CustomCap extends Cap {
+    public final BitmapDescriptor bitmapDescriptor;
+
+    public CustomCap(BitmapDescriptor bitmapDescriptor) {
+        this.bitmapDescriptor = bitmapDescriptor;
+    }
+}

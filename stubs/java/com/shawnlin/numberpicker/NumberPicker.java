@@ -1,0 +1,62 @@
+/*
+ * Small replacement for ShawnLin013's number picker (io.github.ShawnLin013:number-picker), whose
+ * served build needs AndroidX beside this code's support library: Android's own NumberPicker with
+ * the extra members the app calls (divider colour, typeface, fading edge).
+ */
+package com.shawnlin.numberpicker;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+
+public class NumberPicker extends android.widget.NumberPicker {
+    private final Paint dividerPaint = new Paint();
+    private boolean customDivider;
+
+    public NumberPicker(Context context) {
+        super(context);
+    }
+
+    public NumberPicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** Draws the two lines around the selected value in this colour. */
+    public void setDividerColor(int color) {
+        customDivider = true;
+        dividerPaint.setColor(color);
+        dividerPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        setWillNotDraw(false);
+        invalidate();
+    }
+
+    /** The typeface of the value being edited. */
+    public void setTypeface(Typeface typeface) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof EditText) ((EditText) child).setTypeface(typeface);
+        }
+    }
+
+    public void setFadingEdgeEnabled(boolean enabled) {
+        setVerticalFadingEdgeEnabled(enabled);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (customDivider) {
+            float third = getHeight() / 3f;
+            canvas.drawLine(0, third, getWidth(), third, dividerPaint);
+            canvas.drawLine(0, 2 * third, getWidth(), 2 * third, dividerPaint);
+        }
+    }
+}

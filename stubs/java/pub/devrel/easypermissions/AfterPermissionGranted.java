@@ -1,0 +1,17 @@
+/*
+ * Small replacement for EasyPermissions (pub.devrel:easypermissions), whose versions served
+ * before 3.0.0 don't fit this code and 3.0.0 is AndroidX: marks the method to run again once every
+ * permission of a request is granted.
+ */
+package pub.devrel.easypermissions;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface AfterPermissionGranted {
+    int value();
+}
