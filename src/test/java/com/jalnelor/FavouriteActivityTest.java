@@ -139,22 +139,29 @@ public class FavouriteActivityTest extends TestBase {
         others.getChildAt(0).findViewById(R.id.fav_edit).performClick();
         assertEquals(View.VISIBLE, form.getVisibility());
         assertEquals("Hotel", name.getText().toString());
-        // Back closes the form, then the screen.
+        // Back closes the form, then the screen; the add button then adds, not edits.
         screen.onBackPressed();
         assertEquals(View.GONE, form.getVisibility());
         assertFalse(screen.isFinishing());
+        pickPlace(screen, R.id.fab_add_fav, "champ");
+        name.setText("Park");
+        save.performClick();
+        waitFor(() -> form.getVisibility() == View.GONE && saved().size() == 2);
 
+        waitFor(() -> others.getAdapter().getItemCount() == 2);
+        layout(others);
         others.getChildAt(0).findViewById(R.id.fav_edit).performClick();
         name.setText("Office");
         save.performClick();
         waitFor(() -> form.getVisibility() == View.GONE && saved().get(0).optString("fav_loction_type").equals("Office"));
-        assertEquals(1, saved().size());
-        waitFor(() -> others.getAdapter().getItemCount() == 1);
+        assertEquals("Park", saved().get(1).getString("fav_loction_type"));
+        waitFor(() -> others.getAdapter().getItemCount() == 2);
         layout(others);
         assertEquals("Office", ((TextView) others.getChildAt(0).findViewById(R.id.txt_address_name)).getText().toString());
 
-        others.getChildAt(0).findViewById(R.id.fav_delete).performClick();
-        waitFor(() -> saved().isEmpty() && others.getVisibility() == View.GONE);
+        others.getChildAt(1).findViewById(R.id.fav_delete).performClick();
+        waitFor(() -> saved().size() == 1 && others.getAdapter().getItemCount() == 1);
+        assertEquals("Office", saved().get(0).getString("fav_loction_type"));
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }
