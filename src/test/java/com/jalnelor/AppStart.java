@@ -36,6 +36,10 @@ public class AppStart extends TestBase {
             collect(activity.getWindow().getDecorView(), texts);
             System.out.println("SCREEN " + activity.getClass().getSimpleName() + ":" + texts);
             next = started;
+            if (next != null && next.getComponent() == null) {
+                System.out.println("STARTS " + next);
+                next = null;
+            }
         }
     }
 
