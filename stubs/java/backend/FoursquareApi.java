@@ -24,11 +24,9 @@ class FoursquareApi {
             }
             String query = r.param("query").trim().toLowerCase();
             List<JSONObject> venues = new ArrayList<>();
-            JSONArray places = new JSONArray(Store.text("places.json"));
-            for (int i = 0; i < places.length(); i++) {
-                JSONObject place = places.getJSONObject(i);
+            for (JSONObject place : Store.rows("places")) {
                 if (!place.optString("name").toLowerCase().contains(query)) continue;
-                long distance = Math.round(distance(lat, lng, place.getDouble("lat"), place.getDouble("lng")));
+                long distance = Math.round(1000 * PlacesApi.distance(lat, lng, place.getDouble("lat"), place.getDouble("lng")));
                 venues.add(new JSONObject().put("id", place.optString("place_id")).put("name", place.optString("name"))
                         .put("location", new JSONObject().put("address", place.optString("address"))
                                 .put("lat", place.getDouble("lat")).put("lng", place.getDouble("lng"))
@@ -39,13 +37,5 @@ class FoursquareApi {
             return new JSONObject().put("meta", new JSONObject().put("code", 200))
                     .put("response", new JSONObject().put("minivenues", new JSONArray(venues)));
         });
-    }
-
-    /** Metres between two points (haversine). */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }
