@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -17,6 +16,7 @@ import com.jalnelor.limoHome.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
@@ -38,6 +38,10 @@ public class SOSAcitivityTest extends TestBase {
         assertEquals("Marie Pierre", ((TextView) list.getChildAt(0).findViewById(R.id.tv_contact)).getText().toString());
         assertEquals("+509 37001122", ((TextView) list.getChildAt(0).findViewById(R.id.tv_phno)).getText().toString());
 
+        // A contact needs all three fields: nothing is sent without them.
+        sos.findViewById(R.id.sos_btn_add).performClick();
+        assertEquals(sos.getString(R.string.sos_fill_contact),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         ((TextView) sos.findViewById(R.id.sos_et_name)).setText("Paul Joseph");
         ((TextView) sos.findViewById(R.id.sos_et_code)).setText("+509");
         ((TextView) sos.findViewById(R.id.sos_et_number)).setText("34445566");
