@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,10 +30,19 @@ public class AccountSettingActivityTest extends TestBase {
 
     /** Runs the launcher for signed-in passenger 1, so the session holds the settings and languages. */
     private AccountSettingActivity open() throws Exception {
+        return open(false);
+    }
+
+    /** With fromMenu, the screen is the one the home menu's Settings item starts. */
+    private AccountSettingActivity open(boolean fromMenu) throws Exception {
         signIn();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
-        return Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        Intent home = next(splash);
+        if (!fromMenu)
+            return Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        ((NavigationView) homeScreen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.mnu_setting, 0);
+        return Robolectric.buildActivity(AccountSettingActivity.class, next(homeScreen)).setup().get();
     }
 
     @After
@@ -50,7 +60,7 @@ public class AccountSettingActivityTest extends TestBase {
 
     @Test
     public void showsPassengerAndOpensProfile() throws Exception {
-        AccountSettingActivity activity = open();
+        AccountSettingActivity activity = open(true);
         assertEquals("Ana Pierre", ((TextView) activity.findViewById(R.id.txt_name)).getText().toString());
         assertEquals("+509 5551234", ((TextView) activity.findViewById(R.id.txt_phone)).getText().toString());
         activity.findViewById(R.id.profile_lay).performClick();

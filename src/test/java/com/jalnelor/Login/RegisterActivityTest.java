@@ -58,7 +58,8 @@ public class RegisterActivityTest extends TestBase {
 
     private static String alert() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.tv_message);
+        return message == null ? null : message.getText().toString();
     }
 
     private static Intent next(Activity activity) throws Exception {
