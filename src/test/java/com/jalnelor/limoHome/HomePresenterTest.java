@@ -1,0 +1,112 @@
+package com.jalnelor.limoHome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.jalnelor.TestBase;
+import com.jalnelor.util.CallBack;
+import com.jalnelor.util.googleApi.model.DirectionModel;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** HomePresenter's rules for the fare estimate request, with the view and model recorded. */
+public class HomePresenterTest extends TestBase {
+    private final List<String> messages = new ArrayList<>();
+    private JSONObject request;
+    private CallBack<DirectionModel> route;
+    private HomePresenter presenter;
+
+    @SuppressWarnings("unchecked")
+    private static <T> T fake(Class<T> type, InvocationHandler handler) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
+    }
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void makePresenter() {
+        HomeContract.View view = fake(HomeContract.View.class, (p, m, a) -> {
+            if (m.getName().equals("showMessage")) messages.add(a[0] + " " + a[1]);
+            return null;
+        });
+        HomeContract.Model model = fake(HomeContract.Model.class, (p, m, a) -> {
+            if (m.getName().equals("esimateFare")) request = (JSONObject) a[0];
+            if (m.getName().equals("callRouteApi")) route = (CallBack<DirectionModel>) a[3];
+            return m.getReturnType() == String.class ? "" : null;
+        });
+        presenter = new HomePresenter(view, fake(HomeContract.Component.class, (p, m, a) -> null), model);
+        presenter.setCoordinate(new LatLng(18.5435, -72.3388), 1);
+    }
+
+    private void estimate(String flight, int tripType) {
+        request = null;
+        messages.clear();
+        presenter.setFlightNumber(true, flight);
+        presenter.calEstimate(tripType);
+    }
+
+    @Test
+    public void theFlightNumberIsSplitIntoCodeAndNumberAndOneWordIsRefused() throws Exception {
+        presenter.setBookTime(new Date());
+        estimate("AB 123", 1);
+        assertEquals("AB", request.getString("flightcode"));
+        assertEquals("123", request.getString("flightno"));
+        for (String refused : new String[]{"AB", " 123"}) {
+            estimate(refused, 1);
+            assertNull(request);
+            assertEquals("0 Please enter a valid flight number", messages.get(0));
+        }
+        presenter.setFlightNumber(false, "AB");
+        presenter.calEstimate(1);
+        assertEquals("", request.getString("flightcode"));
+    }
+
+    @Test
+    public void aPickupTimeIsNeededAndHourlyTripsNeedHours() throws Exception {
+        estimate("", 1);
+        assertNull(request);
+        assertEquals("155 ", messages.get(0));
+
+        Date time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).parse("2026-12-24 15:07");
+        presenter.setBookTime(time);
+        estimate("", 2);
+        assertNull(request);
+        assertEquals("156 ", messages.get(0));
+
+        presenter.setInt(1, 3);
+        estimate("", 2);
+        assertEquals(180, request.getInt("total_min"));
+        assertEquals(2, request.getInt("trip_type"));
+        assertEquals("2026-12-24 03:07:00 PM", request.getString("pickup_time"));
+        assertEquals("", request.getString("drop_latitude"));
+    }
+
+    @Test
+    public void theRouteGivesDistanceAndMinutesAndAFailedRouteBlocksTheEstimate() throws Exception {
+        presenter.setBookTime(new Date());
+        presenter.setCoordinate(new LatLng(18.5255, -72.3005), 2);
+        route.success(new Gson().fromJson("{status: OK, routes: [{overview_polyline: {points: ''},"
+                + " legs: [{distance: {value: 9600}, duration: {value: 1440}}]}]}", DirectionModel.class));
+        presenter.directionAPIStatusHandle("OK");
+        estimate("", 1);
+        assertEquals(9.6, request.getDouble("total_distance_in_km"), 1e-9);
+        assertEquals(24, request.getDouble("total_min"), 1e-9);
+        assertEquals(18.5255, request.getDouble("drop_latitude"), 1e-9);
+
+        presenter.directionAPIStatusHandle("ZERO_RESULTS");
+        estimate("", 1);
+        assertNull(request);
+        assertEquals("0 Could not calculate the route between these locations", messages.get(0));
+    }
+}
