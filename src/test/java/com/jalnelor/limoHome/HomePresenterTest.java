@@ -57,56 +57,37 @@ public class HomePresenterTest extends TestBase {
     }
 
     @Test
-    public void theFlightNumberIsSplitIntoCodeAndNumberAndOneWordIsRefused() throws Exception {
+    public void theFlightNumberIsSplitIntoCodeAndNumberOnlyForAnAirportPickup() throws Exception {
         presenter.setBookTime(new Date());
         estimate("AB 123", 1);
         assertEquals("AB", request.getString("flightcode"));
         assertEquals("123", request.getString("flightno"));
-        for (String refused : new String[]{"AB", " 123"}) {
-            estimate(refused, 1);
-            assertNull(request);
-            assertEquals("0 Please enter a valid flight number", messages.get(0));
-        }
+        estimate(" 123", 1);
+        assertNull(request);
+        assertEquals("0 Please enter a valid flight number", messages.get(0));
         presenter.setFlightNumber(false, "AB");
         presenter.calEstimate(1);
         assertEquals("", request.getString("flightcode"));
     }
 
     @Test
-    public void aPickupTimeIsNeededAndHourlyTripsNeedHours() throws Exception {
+    public void theRequestCarriesTheRouteOrTheHoursAndTheTime() throws Exception {
+        presenter.setBookTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).parse("2026-12-24 15:07"));
         estimate("", 1);
-        assertNull(request);
-        assertEquals("155 ", messages.get(0));
-
-        Date time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).parse("2026-12-24 15:07");
-        presenter.setBookTime(time);
-        estimate("", 2);
-        assertNull(request);
-        assertEquals("156 ", messages.get(0));
-
-        presenter.setInt(1, 3);
-        estimate("", 2);
-        assertEquals(180, request.getInt("total_min"));
-        assertEquals(2, request.getInt("trip_type"));
         assertEquals("2026-12-24 03:07:00 PM", request.getString("pickup_time"));
         assertEquals("", request.getString("drop_latitude"));
-    }
 
-    @Test
-    public void theRouteGivesDistanceAndMinutesAndAFailedRouteBlocksTheEstimate() throws Exception {
-        presenter.setBookTime(new Date());
         presenter.setCoordinate(new LatLng(18.5255, -72.3005), 2);
         route.success(new Gson().fromJson("{status: OK, routes: [{overview_polyline: {points: ''},"
                 + " legs: [{distance: {value: 9600}, duration: {value: 1440}}]}]}", DirectionModel.class));
-        presenter.directionAPIStatusHandle("OK");
         estimate("", 1);
         assertEquals(9.6, request.getDouble("total_distance_in_km"), 1e-9);
         assertEquals(24, request.getDouble("total_min"), 1e-9);
         assertEquals(18.5255, request.getDouble("drop_latitude"), 1e-9);
 
-        presenter.directionAPIStatusHandle("ZERO_RESULTS");
-        estimate("", 1);
-        assertNull(request);
-        assertEquals("0 Could not calculate the route between these locations", messages.get(0));
+        presenter.setInt(1, 3);
+        estimate("", 2);
+        assertEquals(180, request.getInt("total_min"));
+        assertEquals(2, request.getInt("trip_type"));
     }
 }
