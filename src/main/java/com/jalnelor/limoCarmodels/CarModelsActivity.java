@@ -234,10 +234,10 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
             obj.put("pickup_longitude", bookInfo.getPickupLongitude());
             obj.put("pickup_place",bookInfo.getPickupPlace());
             obj.put("dropup_place",bookInfo.getDropupPlace());
-            // Only positive drop coordinates are sent. Zero or any negative value goes out as an
-            // empty string.
-            obj.put("dropup_latitude",bookInfo.getDropupLatitude() >0 ? bookInfo.getDropupLatitude() : "");
-            obj.put("dropup_longitude",bookInfo.getDropupLongitude() >0 ? bookInfo.getDropupLongitude() : "");
+            // Drop coordinates are sent when set (west and south are negative). An unset, zero
+            // value goes out as an empty string.
+            obj.put("dropup_latitude",bookInfo.getDropupLatitude() !=0 ? bookInfo.getDropupLatitude() : "");
+            obj.put("dropup_longitude",bookInfo.getDropupLongitude() !=0 ? bookInfo.getDropupLongitude() : "");
             obj.put("pickup_time",bookInfo.getPickupTime());
             obj.put("approx_distance",bookInfo.getApproxDistance());
             obj.put("approx_duration",bookInfo.getApproxDuration());
