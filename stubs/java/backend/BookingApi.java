@@ -10,7 +10,8 @@ import java.util.Locale;
 /**
  * The backend replacement's part for booking and receipts: savebooking stores a booking as a row of
  * the trips table (its fields: /work/status/trips-schema.md), get_trip_detail answers from a trip's
- * row, update_ratings_comments stores the passenger's rating of a trip.
+ * row as it stands now (TripApi moves it on; the fares are written when the trip ends),
+ * update_ratings_comments stores the passenger's rating of a trip.
  */
 class BookingApi {
 
@@ -88,8 +89,12 @@ class BookingApi {
         JSONObject trip = Store.find("trips", "id", r.param("trip_id"));
         if (trip == null || (!r.param("passenger_id").isEmpty() && !r.param("passenger_id").equals(trip.optString("passenger_id"))))
             return Backend.reply(0, "Trip not found");
-        JSONObject detail = new JSONObject(trip.toString())
-                .put("trip_id", trip.getInt("id"))
+        JSONObject detail;
+        synchronized (Store.class) {
+            TripApi.advance(trip);
+            detail = new JSONObject(trip.toString());
+        }
+        detail.put("trip_id", trip.getInt("id"))
                 .put("pickup_date_time", trip.optString("pickup_time"));
         for (String field : FARE_FIELDS)
             if (!detail.has(field)) detail.put(field, "0");
