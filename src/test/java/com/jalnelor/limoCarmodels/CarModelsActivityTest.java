@@ -154,8 +154,13 @@ public class CarModelsActivityTest extends TestBase {
         tapModel(activity, 1);
         int before = Store.all("trips", "passenger_id", 1).size();
         activity.findViewById(R.id.confirm_booking).performClick();
-        next(activity, TripHistory.class);
+        TripHistory history = Robolectric.buildActivity(TripHistory.class, next(activity, TripHistory.class)).setup().get();
         List<JSONObject> trips = Store.all("trips", "passenger_id", 1);
+        // The booking is among the upcoming trips (all but completed and cancelled ones).
+        RecyclerView upcoming = history.findViewById(R.id.trip_history_list);
+        waitFor(() -> upcoming.getAdapter() != null);
+        assertEquals(trips.stream().filter(t -> t.optInt("travel_status") != 1 && t.optInt("travel_status") != 4).count(),
+                upcoming.getAdapter().getItemCount());
         assertEquals(before + 1, trips.size());
         JSONObject trip = trips.get(trips.size() - 1);
         assertEquals(2, trip.getInt("model_id"));
