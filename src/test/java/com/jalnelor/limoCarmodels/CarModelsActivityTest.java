@@ -47,6 +47,7 @@ public class CarModelsActivityTest extends TestBase {
     private Intent estimate(boolean withDrop) throws Exception {
         signIn();
         SessionSave.saveSession("model_details", "[]", app());
+        SessionSave.saveSession("model_browse_page_shown", "1", app());
         shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(18.5130);
