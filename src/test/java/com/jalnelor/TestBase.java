@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.jalnelor.util.NC;
 import com.jalnelor.util.SessionSave;
 
 import org.junit.Before;
@@ -17,7 +18,8 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 
 /**
- * Starts the backend replacement (its data read anew before each test) and helps wait for its
+ * Starts the backend replacement (its data read anew and the downloaded strings dropped before
+ * each test) and helps wait for its
  * replies on Robolectric's paused main looper.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,17 +29,21 @@ public abstract class TestBase {
     public void startBackend() throws Exception {
         Backend.start(Integer.getInteger("backend.port", 18765));
         Backend.reset();
+        // A strings file applied by an earlier test stays in NC's static maps.
+        NC.nfields_byID.clear();
+        NC.nfields_byName.clear();
+        NC.salutationValue = null;
     }
 
-    /** Runs the main looper until the condition holds; fails after 30 s. */
+    /** Runs the main looper until the condition holds; fails after about 30 s. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
+        // Counted in rounds, not by the clock, which Robolectric moves on its own.
+        for (int round = 0; round < 1500; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+        throw new AssertionError("timed out waiting");
     }
 
     protected static Context app() {
