@@ -41,7 +41,7 @@ public class WalletTest extends TestBase {
         return (WalletActivity) next(selection);
     }
 
-    static Activity next(Activity from) throws Exception {
+    public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
@@ -52,7 +52,7 @@ public class WalletTest extends TestBase {
     }
 
     /** The message of the alert on screen (Utility's alerts), or null. */
-    static String alertText() {
+    public static String alertText() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_message);
         return message == null ? null : message.getText().toString();
