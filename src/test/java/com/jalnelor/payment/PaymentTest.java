@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static com.jalnelor.wallet.WalletTest.alertText;
 import static com.jalnelor.wallet.WalletTest.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +22,7 @@ import com.jalnelor.PaymentSucessActivity;
 import com.jalnelor.R;
 import com.jalnelor.Receipt.ReceiptActivity;
 import com.jalnelor.TestBase;
+import com.jalnelor.limoCarmodels.CarModelsActivity;
 import com.jalnelor.limoHome.HomeActivity;
 import com.jalnelor.limoHome.data.BookInfo;
 import com.jalnelor.tripHistory.TripHistory;
@@ -40,8 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.Scanner;
 
 import backend.Store;
 
@@ -179,6 +182,16 @@ public class PaymentTest extends TestBase {
         }
     }
 
+    /** The home screen's fare estimate of the car models, airport to Hotel Montana. */
+    private static String estimate() throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(TaxiUtil.API_BASE_URL + "/?type=trip_fare_estimation").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(new JSONObject().put("passenger_id", 1).put("pickup_latitude", 18.58)
+                .put("pickup_longitude", -72.2925).put("drop_latitude", 18.5255).put("drop_longitude", -72.3005)
+                .put("trip_type", 1).put("total_distance_in_km", 9.6).put("total_min", 24).toString().getBytes("UTF-8"));
+        return new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
     @Test
     public void advancePaymentSavesTheBookingAndLeadsToTripHistory() throws Exception {
         BookInfo booking = new BookInfo();
@@ -186,10 +199,14 @@ public class PaymentTest extends TestBase {
         booking.setPickupLatitude(18.58);
         booking.setPickupLongitude(-72.2925);
         booking.setDropupPlace("Hotel Montana");
-        booking.setMotorModel(1);
         booking.setAdvancePaymentSetting(1);
-        booking.setAdvancePaymentAmt(7.28);
-        PaymentActivity screen = open(3, booking, 0);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        CarModelsActivity.start(host, estimate(), booking, host.findViewById(android.R.id.content), true);
+        CarModelsActivity models = (CarModelsActivity) next(host);
+        // The confirm button ignores taps in the first second of the clock.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        models.findViewById(R.id.confirm_booking).performClick();
+        PaymentActivity screen = cardsShown((PaymentActivity) nextWhenStarted(models));
         assertEquals("$7.28", ((TickerView) screen.findViewById(R.id.tv_adv)).getText());
         screen.findViewById(R.id.wallet_lay).performClick();
         assertEquals("$0.00", ((TickerView) screen.findViewById(R.id.tv_adv)).getText());
@@ -199,6 +216,7 @@ public class PaymentTest extends TestBase {
         JSONObject trip = Store.rows("trips").get(before);
         assertEquals("W 7.28;", payments(trip, "advance_payment_details"));
         assertEquals("Hotel Montana", trip.getString("drop_location"));
+        assertEquals(1, trip.getInt("model_id"));
         assertEquals(142.72, wallet(), 0.001);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(TripHistory.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
