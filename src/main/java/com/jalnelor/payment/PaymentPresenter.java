@@ -1,7 +1,6 @@
 package com.jalnelor.payment;
 
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
