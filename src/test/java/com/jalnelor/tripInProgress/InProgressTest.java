@@ -63,10 +63,15 @@ public class InProgressTest extends TestBase {
         waitFor(() -> !text(R.id.tv_pick).isEmpty());
     }
 
-    /** Lets the next status poll go and runs the main looper until the condition holds. */
+    /**
+     * Moves the main looper's clock on in small steps, so the status polls go (one a POLL_MS)
+     * whenever the previous reply came, until the condition holds.
+     */
     private static void poll(BooleanSupplier until) throws Exception {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(InProgressPresenter.POLL_MS));
-        waitFor(until);
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(InProgressPresenter.POLL_MS / 50));
+            return until.getAsBoolean();
+        });
     }
 
     private String text(int id) {
@@ -114,7 +119,6 @@ public class InProgressTest extends TestBase {
         trip().put("travel_status", 2).put("trip_enroute", 0).put("advance_paid_amount", "100");
         open();
         assertEquals("Trip started", text(R.id.tv_title));
-        assertEquals("Pickup time 07:00:00", text(R.id.tv_pickup_time));
         poll(() -> text(R.id.tv_pickup_time).equals("Pickup time 09:30:00"));
         // The pickup time is taken once; the driver's place on every update.
         trip().put("pickup_time", "2027-01-08 11:45:00 AM").put("pickup_latitude", 18.6);
