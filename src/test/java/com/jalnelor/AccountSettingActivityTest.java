@@ -16,7 +16,6 @@ import com.jalnelor.limoHome.HomeActivity;
 import com.jalnelor.util.NC;
 import com.jalnelor.util.SessionSave;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,13 +42,6 @@ public class AccountSettingActivityTest extends TestBase {
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         ((NavigationView) homeScreen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.mnu_setting, 0);
         return Robolectric.buildActivity(AccountSettingActivity.class, next(homeScreen)).setup().get();
-    }
-
-    @After
-    public void bundledStrings() {
-        NC.nfields_byID.clear();
-        NC.nfields_byName.clear();
-        NC.salutationValue = null;
     }
 
     private static Intent next(Activity activity) throws Exception {
