@@ -13,20 +13,15 @@ import java.util.List;
 class FoursquareApi {
     static void register(Backend backend) {
         backend.path("/venues/suggestcompletion", r -> {
-            String[] ll = r.param("ll").split(",");
-            double lat, lng;
-            try {
-                lat = Double.parseDouble(ll[0].trim());
-                lng = Double.parseDouble(ll[1].trim());
-            } catch (RuntimeException e) {
+            double[] ll = MapsApi.point(r.param("ll"));
+            if (ll == null)
                 return new JSONObject().put("meta", new JSONObject().put("code", 400)
                         .put("errorDetail", "ll must be lat,lng"));
-            }
             String query = r.param("query").trim().toLowerCase();
             List<JSONObject> venues = new ArrayList<>();
             for (JSONObject place : Store.rows("places")) {
                 if (!place.optString("name").toLowerCase().contains(query)) continue;
-                long distance = Math.round(1000 * PlacesApi.distance(lat, lng, place.getDouble("lat"), place.getDouble("lng")));
+                long distance = Math.round(1000 * PlacesApi.distance(ll[0], ll[1], place.getDouble("lat"), place.getDouble("lng")));
                 venues.add(new JSONObject().put("id", place.optString("place_id")).put("name", place.optString("name"))
                         .put("location", new JSONObject().put("address", place.optString("address"))
                                 .put("lat", place.getDouble("lat")).put("lng", place.getDouble("lng"))

@@ -30,31 +30,25 @@ class PlacesApi {
         for (JSONObject place : Store.rows("places"))
             if ((place.optString("name") + "\n" + place.optString("address")).toLowerCase(Locale.ROOT).contains(input))
                 found.add(place);
-        String[] location = r.param("location").split(",");
-        if (location.length == 2) {
-            double lat = Double.parseDouble(location[0].trim()), lng = Double.parseDouble(location[1].trim());
-            found.sort(Comparator.comparingDouble(p -> distance(lat, lng, p.optDouble("lat"), p.optDouble("lng"))));
-        }
+        double[] location = MapsApi.point(r.param("location"));
+        if (location != null)
+            found.sort(Comparator.comparingDouble(p -> distance(location[0], location[1], p.optDouble("lat"), p.optDouble("lng"))));
         JSONArray predictions = new JSONArray();
         for (JSONObject place : found)
             predictions.put(new JSONObject()
                     .put("place_id", place.getString("place_id"))
                     .put("description", place.optString("name") + ", " + place.optString("address"))
-                    .put("structured_formatting", new JSONObject()
-                            .put("main_text", place.optString("name"))
-                            .put("secondary_text", place.optString("address")))
-                    .put("types", place.optJSONArray("types")));
+                    .put("structured_formatting", new JSONObject().put("secondary_text", place.optString("address"))));
         return new JSONObject().put("status", found.isEmpty() ? "ZERO_RESULTS" : "OK").put("predictions", predictions);
     }
 
     /** The place with the given place id: name, address, location and types. */
     static JSONObject details(Backend.Request r) throws Exception {
-        String id = r.param("placeid").isEmpty() ? r.param("place_id") : r.param("placeid");
+        String id = r.param("placeid");
         if (id.isEmpty()) return new JSONObject().put("status", "INVALID_REQUEST");
         JSONObject place = Store.find("places", "place_id", id);
         if (place == null) return new JSONObject().put("status", "NOT_FOUND");
         return new JSONObject().put("status", "OK").put("result", new JSONObject()
-                .put("place_id", id)
                 .put("name", place.optString("name"))
                 .put("formatted_address", place.optString("address"))
                 .put("geometry", new JSONObject().put("location",
