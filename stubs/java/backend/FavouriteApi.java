@@ -36,8 +36,7 @@ class FavouriteApi {
                     .put("p_fav_longtitute", row.getString("p_fav_longtitute"))
                     .put("fav_loction_type", row.getString("fav_loction_type"))
                     .put("fav_loction_type_id", row.getString("fav_loction_type_id"))
-                    .put("is_airport", row.optInt("is_airport"))
-                    .put("is_airport_type", row.optInt("is_airport_type")));
+                    .put("is_airport", row.optInt("is_airport")));
         if (detail.length() == 0) return Backend.reply(0, "No favourite places saved");
         return Backend.reply(1, "Favourite places").put("detail", detail);
     }
@@ -73,8 +72,7 @@ class FavouriteApi {
                     .put("p_fav_longtitute", r.param("p_fav_longtitute"))
                     .put("fav_loction_type", name)
                     .put("fav_loction_type_id", typeId)
-                    .put("is_airport", r.body.optInt("is_airport"))
-                    .put("is_airport_type", r.body.optInt("is_airport_type"));
+                    .put("is_airport", r.body.optInt("is_airport"));
         }
         if (row == null) Store.insert("favourites", fields);
         return Backend.reply(1, row == null ? "Favourite place added" : "Favourite place updated");

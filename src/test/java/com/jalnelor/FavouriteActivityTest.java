@@ -36,7 +36,7 @@ public class FavouriteActivityTest extends TestBase {
     static void addFavourite(String name, String typeId, String place) throws Exception {
         Store.insert("favourites", new JSONObject().put("passenger_id", "1").put("p_favourite_place", place)
                 .put("p_fav_latitude", "18.54").put("p_fav_longtitute", "-72.33").put("fav_loction_type", name)
-                .put("fav_loction_type_id", typeId).put("is_airport", 0).put("is_airport_type", 0));
+                .put("fav_loction_type_id", typeId).put("is_airport", 0));
     }
 
     static FavouriteActivity openFavourites() throws Exception {

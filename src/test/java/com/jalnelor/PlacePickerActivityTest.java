@@ -158,9 +158,7 @@ public class PlacePickerActivityTest extends TestBase {
 
     @Test
     public void savedFavouritesComeFirstAndAPlaceWithoutDetailsIsAnAlert() throws Exception {
-        Store.insert("favourites", new JSONObject().put("passenger_id", "1").put("p_favourite_place", "Rue Cardozo, Pétion-Ville")
-                .put("p_fav_latitude", "18.5255").put("p_fav_longtitute", "-72.3005").put("fav_loction_type", "Hotel")
-                .put("fav_loction_type_id", "3").put("is_airport", 0).put("is_airport_type", 0));
+        FavouriteActivityTest.addFavourite("Hotel", "3", "Rue Cardozo, Pétion-Ville");
         HomeActivity home = openHome();
         waitFor(() -> SessionSave.getFavArrayList("fav_list", app()).size() == 1);
         Intent request = tap(home, R.id.tv_drop);
