@@ -44,10 +44,6 @@ public class CountryCodePicker extends LinearLayout implements View.OnClickListe
     private final List<String[]> countries = new ArrayList<>();
     private String selectedNameCode;
 
-    public CountryCodePicker(Context context) {
-        this(context, null);
-    }
-
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
@@ -58,17 +54,13 @@ public class CountryCodePicker extends LinearLayout implements View.OnClickListe
             countries.add(new String[]{entry.substring(0, 2), "+" + entry.substring(2),
                     new Locale("", entry.substring(0, 2)).getDisplayCountry()});
         Collections.sort(countries, (a, b) -> a[2].compareToIgnoreCase(b[2]));
-        if (!select(Locale.getDefault().getCountry()))
-            select("US");
+        if (!setCountryForNameCode(Locale.getDefault().getCountry()))
+            setCountryForNameCode("US");
         setOnClickListener(this);
     }
 
-    /** Selects the country of this ISO code; an unknown code keeps the current one. */
-    public void setCountryForNameCode(String nameCode) {
-        select(nameCode);
-    }
-
-    private boolean select(String nameCode) {
+    /** Selects the country of this ISO code; an unknown code keeps the current one (false). */
+    public boolean setCountryForNameCode(String nameCode) {
         for (String[] country : countries) {
             if (country[0].equalsIgnoreCase(nameCode)) {
                 selectedNameCode = country[0];
@@ -100,7 +92,7 @@ public class CountryCodePicker extends LinearLayout implements View.OnClickListe
             labels[i] = countries.get(i)[2] + " (" + countries.get(i)[1] + ")";
         new AlertDialog.Builder(getContext())
                 .setTitle(NC.getString(R.string.acc_country))
-                .setItems(labels, (dialog, which) -> select(countries.get(which)[0]))
+                .setItems(labels, (dialog, which) -> setCountryForNameCode(countries.get(which)[0]))
                 .show();
     }
 }
