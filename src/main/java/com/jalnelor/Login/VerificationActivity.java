@@ -59,8 +59,6 @@ public class VerificationActivity extends MainActivity implements View.OnClickLi
         try {
             JSONObject params = new JSONObject();
             params.put("id", info.getString("Id", ""));
-            params.put("phone", info.getString("phone", ""));
-            params.put("country_code", info.getString("country", ""));
             params.put("otp", edtCode.getText().toString().trim());
             new VerifyOtp("type=passenger_otp_verify", params);
         } catch (JSONException e) {
