@@ -213,8 +213,8 @@ public class PaymentPresenter implements PaymentContract.Presenter {
             obj.put("pickup_longitude", bookInfo.getPickupLongitude());
             obj.put("pickup_place", bookInfo.getPickupPlace());
             obj.put("dropup_place", bookInfo.getDropupPlace());
-            obj.put("dropup_latitude", bookInfo.getDropupLatitude() > 0 ? bookInfo.getDropupLatitude() : "");
-            obj.put("dropup_longitude", bookInfo.getDropupLongitude() > 0 ? bookInfo.getDropupLongitude() : "");
+            obj.put("dropup_latitude", bookInfo.getDropupLatitude() != 0 ? bookInfo.getDropupLatitude() : "");
+            obj.put("dropup_longitude", bookInfo.getDropupLongitude() != 0 ? bookInfo.getDropupLongitude() : "");
             obj.put("pickup_time", bookInfo.getPickupTime());
             obj.put("approx_distance", bookInfo.getApproxDistance());
             obj.put("approx_duration", bookInfo.getApproxDuration());

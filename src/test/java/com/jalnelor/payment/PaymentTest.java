@@ -228,6 +228,9 @@ public class PaymentTest extends TestBase {
         booking.setPickupPlace("Champ de Mars");
         booking.setPickupLatitude(18.5435);
         booking.setPickupLongitude(-72.3388);
+        booking.setDropupPlace("Hotel Montana");
+        booking.setDropupLatitude(18.5255);
+        booking.setDropupLongitude(-72.3005);
         booking.setMotorModel(2);
         booking.setAdvancePaymentAmt(20);
         // Card alone: the CVV is asked for first.
@@ -238,6 +241,7 @@ public class PaymentTest extends TestBase {
         pay(screen);
         nextWhenStarted(screen);
         assertEquals("CC 20.00;", payments(lastTrip(), "advance_payment_details"));
+        assertEquals(-72.3005, lastTrip().getDouble("drop_longitude"), 0);
         assertEquals(150, wallet(), 0.001);
         // The wallet's 5.00, the rest by card.
         Store.find("passengers", "id", 1).put("wallet_amount", 5.0);
