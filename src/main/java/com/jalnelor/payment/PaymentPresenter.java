@@ -162,14 +162,14 @@ public class PaymentPresenter implements PaymentContract.Presenter {
      */
     @Override
     public void deleteCard(String cardId) {
-        model.deleteCard(cardId, new APIResult() {
+        model.deleteCard(cardId, new Reply() {
+            @Override
+            void onStatus(JSONObject reply) {
+            }
+
             @Override
             public void getResult(boolean isSuccess, String result) {
-                new Reply() {
-                    @Override
-                    void onStatus(JSONObject reply) {
-                    }
-                }.getResult(isSuccess, result);
+                super.getResult(isSuccess, result);
                 if (!stopped)
                     start();
             }
