@@ -144,7 +144,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
             data.put("creditcard_no", cardNumber);
             data.put("card_type", cardType);
             data.put("expmonth", monthYear[0]);
-            data.put("expyear", monthYear.length > 1 ? monthYear[1] : "");
+            data.put("expyear", monthYear[1]);
             data.put("creditcard_cvv", cvv);
             model.addCard(data, new Reply() {
                 @Override
