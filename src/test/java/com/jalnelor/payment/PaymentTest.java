@@ -3,6 +3,7 @@ package com.jalnelor.payment;
 import static android.os.Looper.getMainLooper;
 import static com.jalnelor.wallet.WalletTest.alertText;
 import static com.jalnelor.wallet.WalletTest.next;
+import static com.jalnelor.wallet.WalletTest.openWallet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -326,7 +327,7 @@ public class PaymentTest extends TestBase {
 
     @Test
     public void walletTopUpAddsTheAmountAndReturnsToTheWallet() throws Exception {
-        WalletActivity wallet = (WalletActivity) next(selectWallet());
+        WalletActivity wallet = openWallet();
         waitFor(() -> ((TextView) wallet.findViewById(R.id.btn_wallet_2)).getText().length() > 1);
         wallet.findViewById(R.id.btn_wallet_2).performClick();
         wallet.findViewById(R.id.btn_add_money).performClick();
@@ -339,12 +340,6 @@ public class PaymentTest extends TestBase {
         List<JSONObject> log = Store.rows("wallet_log");
         assertEquals("50.00", log.get(log.size() - 1).getString("amount"));
         assertEquals("200.00", log.get(log.size() - 1).getString("current_amount"));
-    }
-
-    private static PaymentSelectionActivity selectWallet() {
-        PaymentSelectionActivity selection = Robolectric.setupActivity(PaymentSelectionActivity.class);
-        shadowOf((ListView) selection.findViewById(R.id.payment_list)).performItemClick(1);
-        return selection;
     }
 
     @Test

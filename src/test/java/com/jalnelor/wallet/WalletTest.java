@@ -34,7 +34,7 @@ import backend.Store;
 public class WalletTest extends TestBase {
 
     /** The home menu's Payment entry with the wallet enabled: PaymentSelectionActivity's wallet row. */
-    private static WalletActivity openWallet() throws Exception {
+    public static WalletActivity openWallet() throws Exception {
         PaymentSelectionActivity selection = Robolectric.setupActivity(PaymentSelectionActivity.class);
         ListView list = selection.findViewById(R.id.payment_list);
         shadowOf(list).performItemClick(1);
