@@ -54,7 +54,7 @@ class PaymentApi {
             String refused = refusal(passenger, r);
             if (refused != null) return Backend.reply(0, refused);
             WalletApi.move(passenger, amount, true, "0", 0);
-            return Backend.reply(1, "Money added to your wallet").put("wallet_amount", passenger.getDouble("wallet_amount"));
+            return Backend.reply(1, "Money added to your wallet");
         });
         // The due amount (total less advance and what was paid already) from the wallet, then the
         // rest in cash or by card; the trip is then completed (travel_status 1).
@@ -123,7 +123,7 @@ class PaymentApi {
                 payments.put(new JSONObject().put("payment_type", "CC").put("amount", WalletApi.money(rest)));
             int id = Store.insert("trips", trip.put("advance_payment_details", payments));
             if (fromWallet > 0) WalletApi.move(passenger, fromWallet, false, String.valueOf(id), 2);
-            return Backend.reply(1, "Your booking is saved and the advance is paid").put("trip_id", id);
+            return Backend.reply(1, "Your booking is saved and the advance is paid");
         });
     }
 
