@@ -56,8 +56,8 @@ class PaymentApi {
             WalletApi.move(passenger, amount, true, "0", 0);
             return Backend.reply(1, "Money added to your wallet");
         });
-        // The due amount (total less advance and what was paid already) from the wallet, then the
-        // rest in cash or by card; the trip is then completed (travel_status 1).
+        // The due amount (total less advance; a trip left to pay has no payment yet) from the
+        // wallet, then the rest in cash or by card; the trip is then completed (travel_status 1).
         backend.type("passenger_trip_payment", r -> {
             JSONObject passenger = passenger(r);
             JSONObject trip = Store.find("trips", "id", r.param("trip_id"));
@@ -65,11 +65,7 @@ class PaymentApi {
                 return Backend.reply(0, "Trip not found");
             TripApi.advance(trip);
             if (trip.getInt("travel_status") != 5) return Backend.reply(0, "This trip has nothing left to pay");
-            JSONArray payments = trip.optJSONArray("post_trip_payment_details");
-            if (payments == null) payments = new JSONArray();
-            double due = trip.optDouble("grand_total_fare", 0) - trip.optDouble("advance_paid_amount", 0);
-            for (int i = 0; i < payments.length(); i++) due -= payments.getJSONObject(i).getDouble("amount");
-            due = WalletApi.round(due);
+            double due = WalletApi.round(trip.optDouble("grand_total_fare", 0) - trip.optDouble("advance_paid_amount", 0));
             double fromWallet = r.param("wallet_payment").equals("1")
                     ? Math.min(passenger.getDouble("wallet_amount"), due) : 0;
             double rest = WalletApi.round(due - fromWallet);
@@ -85,6 +81,7 @@ class PaymentApi {
                     return Backend.reply(0, "Your wallet does not cover the fare: please choose a card or cash");
                 }
             }
+            JSONArray payments = new JSONArray();
             String label = "";
             if (fromWallet > 0) {
                 WalletApi.move(passenger, fromWallet, false, String.valueOf(trip.getInt("id")), 1);

@@ -302,7 +302,6 @@ public class PaymentTest extends TestBase {
         assertEquals("W 20.00;C 40.00;", payments(trip(2), "post_trip_payment_details"));
         assertEquals("Wallet + Cash", trip(2).getString("payment_type_label"));
         // By card alone, with its CVV.
-        trip(2).put("post_trip_payment_details", new JSONArray());
         screen = open(4, tripDue(), 0);
         cvv(screen, "123");
         pay(screen);
