@@ -35,8 +35,7 @@ class WalletApi {
             int from = (r.param("start").isEmpty() ? 0 : Integer.parseInt(r.param("start"))) * limit;
             JSONArray page = new JSONArray();
             for (int i = from; i < Math.min(from + limit, log.size()); i++) page.put(log.get(i));
-            return balance(passenger, Backend.reply(1, "")).put("detail", page)
-                    .put("has_more", from + limit < log.size() ? 1 : 0);
+            return balance(passenger, Backend.reply(1, "")).put("detail", page);
         });
     }
 
@@ -59,7 +58,7 @@ class WalletApi {
         passenger.put("wallet_amount", balance);
         Store.insert("wallet_log", new JSONObject().put("passenger_id", passenger.getInt("id"))
                 .put("amount", money(amount)).put("credit_debit", credit ? 1 : 2)
-                .put("credit_debit_lbl", credit ? "Credit" : "Debit").put("trip_id", tripId)
+                .put("trip_id", tripId)
                 .put("trip_payment_type", tripPaymentType).put("current_amount", money(balance))
                 .put("createdate", new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).format(new Date())));
     }
