@@ -50,7 +50,7 @@ public class MonthYearPickerDialog extends DialogFragment {
                     if (listener != null)
                         listener.onDateSet(null, yearPicker.getValue(), monthPicker.getValue(), 0);
                 })
-                .setNegativeButton(NC.getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
+                .setNegativeButton(NC.getString(R.string.cancel), null)
                 .create();
     }
 }
