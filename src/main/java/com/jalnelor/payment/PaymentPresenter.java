@@ -144,7 +144,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
             data.put("creditcard_no", cardNumber);
             data.put("card_type", cardType);
             data.put("expmonth", monthYear[0]);
-            data.put("expyear", monthYear.length > 1 ? monthYear[1] : "");
+            data.put("expyear", monthYear[1]);
             data.put("creditcard_cvv", cvv);
             model.addCard(data, new Reply() {
                 @Override
@@ -162,14 +162,14 @@ public class PaymentPresenter implements PaymentContract.Presenter {
      */
     @Override
     public void deleteCard(String cardId) {
-        model.deleteCard(cardId, new APIResult() {
+        model.deleteCard(cardId, new Reply() {
+            @Override
+            void onStatus(JSONObject reply) {
+            }
+
             @Override
             public void getResult(boolean isSuccess, String result) {
-                new Reply() {
-                    @Override
-                    void onStatus(JSONObject reply) {
-                    }
-                }.getResult(isSuccess, result);
+                super.getResult(isSuccess, result);
                 if (!stopped)
                     start();
             }
@@ -213,8 +213,8 @@ public class PaymentPresenter implements PaymentContract.Presenter {
             obj.put("pickup_longitude", bookInfo.getPickupLongitude());
             obj.put("pickup_place", bookInfo.getPickupPlace());
             obj.put("dropup_place", bookInfo.getDropupPlace());
-            obj.put("dropup_latitude", bookInfo.getDropupLatitude() > 0 ? bookInfo.getDropupLatitude() : "");
-            obj.put("dropup_longitude", bookInfo.getDropupLongitude() > 0 ? bookInfo.getDropupLongitude() : "");
+            obj.put("dropup_latitude", bookInfo.getDropupLatitude() != 0 ? bookInfo.getDropupLatitude() : "");
+            obj.put("dropup_longitude", bookInfo.getDropupLongitude() != 0 ? bookInfo.getDropupLongitude() : "");
             obj.put("pickup_time", bookInfo.getPickupTime());
             obj.put("approx_distance", bookInfo.getApproxDistance());
             obj.put("approx_duration", bookInfo.getApproxDuration());

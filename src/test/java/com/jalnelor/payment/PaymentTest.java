@@ -3,6 +3,7 @@ package com.jalnelor.payment;
 import static android.os.Looper.getMainLooper;
 import static com.jalnelor.wallet.WalletTest.alertText;
 import static com.jalnelor.wallet.WalletTest.next;
+import static com.jalnelor.wallet.WalletTest.openWallet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,9 @@ public class PaymentTest extends TestBase {
         booking.setPickupPlace("Champ de Mars");
         booking.setPickupLatitude(18.5435);
         booking.setPickupLongitude(-72.3388);
+        booking.setDropupPlace("Hotel Montana");
+        booking.setDropupLatitude(18.5255);
+        booking.setDropupLongitude(-72.3005);
         booking.setMotorModel(2);
         booking.setAdvancePaymentAmt(20);
         // Card alone: the CVV is asked for first.
@@ -238,6 +242,7 @@ public class PaymentTest extends TestBase {
         pay(screen);
         nextWhenStarted(screen);
         assertEquals("CC 20.00;", payments(lastTrip(), "advance_payment_details"));
+        assertEquals(-72.3005, lastTrip().getDouble("drop_longitude"), 0);
         assertEquals(150, wallet(), 0.001);
         // The wallet's 5.00, the rest by card.
         Store.find("passengers", "id", 1).put("wallet_amount", 5.0);
@@ -297,7 +302,6 @@ public class PaymentTest extends TestBase {
         assertEquals("W 20.00;C 40.00;", payments(trip(2), "post_trip_payment_details"));
         assertEquals("Wallet + Cash", trip(2).getString("payment_type_label"));
         // By card alone, with its CVV.
-        trip(2).put("post_trip_payment_details", new JSONArray());
         screen = open(4, tripDue(), 0);
         cvv(screen, "123");
         pay(screen);
@@ -322,7 +326,7 @@ public class PaymentTest extends TestBase {
 
     @Test
     public void walletTopUpAddsTheAmountAndReturnsToTheWallet() throws Exception {
-        WalletActivity wallet = (WalletActivity) next(selectWallet());
+        WalletActivity wallet = openWallet();
         waitFor(() -> ((TextView) wallet.findViewById(R.id.btn_wallet_2)).getText().length() > 1);
         wallet.findViewById(R.id.btn_wallet_2).performClick();
         wallet.findViewById(R.id.btn_add_money).performClick();
@@ -335,12 +339,6 @@ public class PaymentTest extends TestBase {
         List<JSONObject> log = Store.rows("wallet_log");
         assertEquals("50.00", log.get(log.size() - 1).getString("amount"));
         assertEquals("200.00", log.get(log.size() - 1).getString("current_amount"));
-    }
-
-    private static PaymentSelectionActivity selectWallet() {
-        PaymentSelectionActivity selection = Robolectric.setupActivity(PaymentSelectionActivity.class);
-        shadowOf((ListView) selection.findViewById(R.id.payment_list)).performItemClick(1);
-        return selection;
     }
 
     @Test
