@@ -52,7 +52,7 @@ class BookingApi {
         JSONArray advancePayments = new JSONArray();
         if (advance > 0)
             advancePayments.put(new JSONObject().put("payment_type", "1".equals(r.param("wallet_payment")) ? "W" : "CC")
-                    .put("amount", money(advance)));
+                    .put("amount", WalletApi.money(advance)));
         JSONObject passenger = Store.find("passengers", "id", r.param("passenger_id"));
         return new JSONObject()
                 .put("passenger_id", (int) number(r.param("passenger_id")))
@@ -75,9 +75,9 @@ class BookingApi {
                 .put("airport_pickup_location", Boolean.parseBoolean(r.param("airport_pickup_location")))
                 .put("approx_distance", number(r.param("approx_distance")))
                 .put("approx_duration", (int) number(r.param("approx_duration")))
-                .put("approx_trip_fare", money(number(r.param("approx_trip_fare"))))
+                .put("approx_trip_fare", WalletApi.money(number(r.param("approx_trip_fare"))))
                 .put("advance_trip_fare_details", r.param("advance_trip_fare_details"))
-                .put("advance_paid_amount", advance > 0 ? money(advance) : "0")
+                .put("advance_paid_amount", advance > 0 ? WalletApi.money(advance) : "0")
                 .put("advance_payment_details", advancePayments)
                 .put("driver_name", "").put("driver_phone", "").put("driver_image", "").put("taxi_number", "")
                 .put("driver_latitute", 0).put("driver_longtitute", 0)
@@ -121,9 +121,5 @@ class BookingApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String money(double amount) {
-        return String.format(Locale.US, "%.2f", amount);
     }
 }

@@ -208,15 +208,8 @@ class TripApi {
     }
 
     private static double km(JSONObject driver, JSONObject trip) throws Exception {
-        return distanceKm(driver.getDouble("latitude"), driver.getDouble("longitude"),
+        return PlacesApi.distance(driver.getDouble("latitude"), driver.getDouble("longitude"),
                 trip.getDouble("pickup_latitude"), trip.getDouble("pickup_longitude"));
-    }
-
-    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** Puts the driver the given part of the way along a straight road, facing along it. */
@@ -235,7 +228,7 @@ class TripApi {
         JSONObject model = Store.find("models", "model_id", trip.get("model_id"));
         double distance = trip.optDouble("approx_distance", 0);
         if (distance <= 0 && trip.optDouble("drop_latitude", 0) != 0)
-            distance = WalletApi.round(distanceKm(trip.getDouble("pickup_latitude"), trip.getDouble("pickup_longitude"),
+            distance = WalletApi.round(PlacesApi.distance(trip.getDouble("pickup_latitude"), trip.getDouble("pickup_longitude"),
                     trip.getDouble("drop_latitude"), trip.getDouble("drop_longitude")));
         int minutes = trip.optInt("approx_duration", 0);
         double distanceFare = WalletApi.round(distance * model.getDouble("per_km"));
