@@ -86,16 +86,10 @@ class BookingApi {
     }
 
     private static Object tripDetail(Backend.Request r) throws Exception {
-        JSONObject trip = Store.find("trips", "id", r.param("trip_id"));
-        if (trip == null || (!r.param("passenger_id").isEmpty() && !r.param("passenger_id").equals(trip.optString("passenger_id"))))
+        JSONObject detail = TripApi.detail(r);
+        if (detail == null)
             return Backend.reply(0, "Trip not found");
-        JSONObject detail;
-        synchronized (Store.class) {
-            TripApi.advance(trip);
-            detail = new JSONObject(trip.toString());
-        }
-        detail.put("trip_id", trip.getInt("id"))
-                .put("pickup_date_time", trip.optString("pickup_time"));
+        detail.put("pickup_date_time", detail.optString("pickup_time"));
         for (String field : FARE_FIELDS)
             if (!detail.has(field)) detail.put(field, "0");
         for (String field : new String[]{"hourly_cost", "waiting_time", "payment_type_label"})

@@ -45,6 +45,19 @@ class TripApi {
         return trip;
     }
 
+    /** A copy of the request's trip (see {@link #trip}) as it stands now, with trip_id; or null. */
+    static JSONObject detail(Backend.Request r) throws Exception {
+        JSONObject trip = trip(r);
+        if (trip == null)
+            return null;
+        JSONObject detail;
+        synchronized (Store.class) {
+            advance(trip);
+            detail = new JSONObject(trip.toString());
+        }
+        return detail.put("trip_id", trip.getInt("id"));
+    }
+
     private static Object upcoming(Backend.Request r) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject trip : Store.all("trips", "passenger_id", r.param("passenger_id"))) {
@@ -93,21 +106,15 @@ class TripApi {
 
     /** The trip's row as it stands now, with what the trip screens read beside its fields. */
     private static Object tripReply(Backend.Request r) throws Exception {
-        JSONObject trip = trip(r);
-        if (trip == null)
+        JSONObject detail = detail(r);
+        if (detail == null)
             return Backend.reply(0, "Trip not found");
-        JSONObject detail;
-        synchronized (Store.class) {
-            advance(trip);
-            detail = new JSONObject(trip.toString());
-        }
         double due = 0;
         if (detail.has("grand_total_fare") && detail.getInt("travel_status") == 5)
             due = WalletApi.round(detail.getDouble("grand_total_fare") - detail.optDouble("advance_paid_amount", 0));
-        JSONObject passenger = Store.find("passengers", "id", trip.get("passenger_id"));
-        detail.put("trip_id", trip.getInt("id"))
-                .put("message", message(trip))
-                .put("pickup_location", trip.optString("current_location"))
+        JSONObject passenger = Store.find("passengers", "id", detail.get("passenger_id"));
+        detail.put("message", message(detail))
+                .put("pickup_location", detail.optString("current_location"))
                 .put("trip_amt_need_to_pay", due)
                 .put("wallet_amount", passenger == null ? "0" : WalletApi.money(passenger.getDouble("wallet_amount")));
         if (!detail.has("grand_total_fare"))
