@@ -112,13 +112,9 @@ class TripApi {
         double due = 0;
         if (detail.has("grand_total_fare") && detail.getInt("travel_status") == 5)
             due = WalletApi.round(detail.getDouble("grand_total_fare") - detail.optDouble("advance_paid_amount", 0));
-        JSONObject passenger = Store.find("passengers", "id", detail.get("passenger_id"));
         detail.put("message", message(detail))
                 .put("pickup_location", detail.optString("current_location"))
-                .put("trip_amt_need_to_pay", due)
-                .put("wallet_amount", passenger == null ? "0" : WalletApi.money(passenger.getDouble("wallet_amount")));
-        if (!detail.has("grand_total_fare"))
-            detail.put("grand_total_fare", 0);
+                .put("trip_amt_need_to_pay", due);
         return Backend.reply(1, "").put("detail", detail);
     }
 
