@@ -247,7 +247,7 @@ class TripApi {
         double tax = WalletApi.round(subtotal * TAX_PERCENT / 100);
         double total = WalletApi.round(subtotal + tax);
         double due = WalletApi.round(total - trip.optDouble("advance_paid_amount", 0));
-        trip.put("distance", distance).put("minutes", minutes).put("waiting_time", "0 min")
+        trip.put("waiting_time", "0 min")
                 .put("distance_fare", WalletApi.money(distanceFare)).put("minutes_fare", WalletApi.money(minutesFare))
                 .put("waiting_fare", "0.00").put("hourly_cost", hourly).put("subtotal", WalletApi.money(subtotal))
                 .put("category_details", new JSONArray()).put("driver_additional_fare", "0").put("additional_fare", "0")
@@ -298,8 +298,7 @@ class TripApi {
                     .put("estimatedGateArrival", new JSONObject().put("dateLocal", local.format(estimated.getTime())));
             if (code.equals("L"))
                 times.put("actualRunwayArrival", new JSONObject().put("dateLocal", local.format(estimated.getTime())));
-            statuses.put(new JSONObject().put("carrierFsCode", flight.getString("carrier"))
-                    .put("flightNumber", flight.getString("flight")).put("status", code)
+            statuses.put(new JSONObject().put("status", code)
                     .put("arrivalAirportFsCode", flight.getString("arrival_fs"))
                     .put("arrivalDate", new JSONObject().put("dateLocal", local.format(scheduled)))
                     .put("operationalTimes", times)
@@ -308,7 +307,7 @@ class TripApi {
             appendix.put("airlines", new JSONArray().put(new JSONObject().put("fs", flight.getString("carrier"))
                     .put("name", flight.getString("airline"))));
             appendix.put("airports", new JSONArray().put(new JSONObject().put("fs", flight.getString("arrival_fs"))
-                    .put("name", flight.getString("arrival_airport")).put("countryName", flight.getString("arrival_country"))));
+                    .put("countryName", flight.getString("arrival_country"))));
         }
         return new JSONObject().put("appendix", appendix).put("flightStatuses", statuses);
     }
