@@ -9,9 +9,6 @@ import java.util.List;
  */
 public class CarModelsResponse {
 
-    public int status;
-    public String message;
-    public int advance_payment_option;
     public List<CarModels> detail = new ArrayList<>();
 
     public static class CarModels {
