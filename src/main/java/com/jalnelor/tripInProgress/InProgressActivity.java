@@ -11,12 +11,11 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
-import com.jalnelor.util.SessionSave;
 import com.jalnelor.util.TaxiUtil;
 import com.jalnelor.util.TransitionHelper;
 
 /**
- * Hosts InProgressView for the trip given by extra "trip_id" (else the session's "trip_id").
+ * Hosts InProgressView for the trip given by extra "trip_id".
  */
 public class InProgressActivity extends AppCompatActivity {
     private static final int CALL_PERMISSION = 160;
@@ -38,15 +37,7 @@ public class InProgressActivity extends AppCompatActivity {
         view = new InProgressView(this);
         view.attachActivity(this);
         setContentView(view);
-        int tripId = getIntent().getIntExtra("trip_id", 0);
-        if (tripId == 0) {
-            try {
-                tripId = Integer.parseInt(SessionSave.getSession("trip_id", this).trim());
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
-        }
-        presenter = new InProgressPresenter(new InProgressModel(this), view, tripId);
+        presenter = new InProgressPresenter(new InProgressModel(this), view, getIntent().getIntExtra("trip_id", 0));
     }
 
     @Override
