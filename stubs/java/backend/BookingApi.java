@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * The backend replacement's part for booking and receipts: savebooking stores a booking as a row of
- * the trips table (its fields: /work/status/trips-schema.md), get_trip_detail answers from a trip's
+ * the trips table (stubs/backend/trips.json), get_trip_detail answers from a trip's
  * row as it stands now (TripApi moves it on; the fares are written when the trip ends),
  * update_ratings_comments stores the passenger's rating of a trip.
  */
