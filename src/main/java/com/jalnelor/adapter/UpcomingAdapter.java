@@ -585,7 +585,7 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
      * times. A response other than 200 posts the "no info" toast.
      */
     private void sendGET(String carrierCode, String flightNo, String arrivalUtcDepartureDateTime) throws IOException {
-        URL obj = new URL(System.getProperty("maps.url") + "flex/flightstatus/rest/v2/json/flight/status/"
+        URL obj = new URL(System.getProperty("maps.url", "https://api.flightstats.com/") + "flex/flightstatus/rest/v2/json/flight/status/"
                 + carrierCode + "/" + flightNo + "/" + "arr" + "/" + arrivalUtcDepartureDateTime + "?appId=" + SessionSave.getSession("flight_id", mContext)
                 + "&appKey=" + SessionSave.getSession("flight_stats_app_key", mContext) + "&utc=false");
         java.net.HttpURLConnection con = (java.net.HttpURLConnection) obj.openConnection();
