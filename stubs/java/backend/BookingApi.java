@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * The backend replacement's part for booking and receipts: savebooking stores a booking as a row of
- * the trips table (its fields: /work/status/trips-schema.md), get_trip_detail answers from a trip's
+ * the trips table (stubs/backend/trips.json), get_trip_detail answers from a trip's
  * row as it stands now (TripApi moves it on; the fares are written when the trip ends),
  * update_ratings_comments stores the passenger's rating of a trip.
  */
@@ -52,7 +52,7 @@ class BookingApi {
         JSONArray advancePayments = new JSONArray();
         if (advance > 0)
             advancePayments.put(new JSONObject().put("payment_type", "1".equals(r.param("wallet_payment")) ? "W" : "CC")
-                    .put("amount", money(advance)));
+                    .put("amount", WalletApi.money(advance)));
         JSONObject passenger = Store.find("passengers", "id", r.param("passenger_id"));
         return new JSONObject()
                 .put("passenger_id", (int) number(r.param("passenger_id")))
@@ -75,9 +75,9 @@ class BookingApi {
                 .put("airport_pickup_location", Boolean.parseBoolean(r.param("airport_pickup_location")))
                 .put("approx_distance", number(r.param("approx_distance")))
                 .put("approx_duration", (int) number(r.param("approx_duration")))
-                .put("approx_trip_fare", money(number(r.param("approx_trip_fare"))))
+                .put("approx_trip_fare", WalletApi.money(number(r.param("approx_trip_fare"))))
                 .put("advance_trip_fare_details", r.param("advance_trip_fare_details"))
-                .put("advance_paid_amount", advance > 0 ? money(advance) : "0")
+                .put("advance_paid_amount", advance > 0 ? WalletApi.money(advance) : "0")
                 .put("advance_payment_details", advancePayments)
                 .put("driver_name", "").put("driver_phone", "").put("driver_image", "").put("taxi_number", "")
                 .put("driver_latitute", 0).put("driver_longtitute", 0)
@@ -86,16 +86,10 @@ class BookingApi {
     }
 
     private static Object tripDetail(Backend.Request r) throws Exception {
-        JSONObject trip = Store.find("trips", "id", r.param("trip_id"));
-        if (trip == null || (!r.param("passenger_id").isEmpty() && !r.param("passenger_id").equals(trip.optString("passenger_id"))))
+        JSONObject detail = TripApi.detail(r);
+        if (detail == null)
             return Backend.reply(0, "Trip not found");
-        JSONObject detail;
-        synchronized (Store.class) {
-            TripApi.advance(trip);
-            detail = new JSONObject(trip.toString());
-        }
-        detail.put("trip_id", trip.getInt("id"))
-                .put("pickup_date_time", trip.optString("pickup_time"));
+        detail.put("pickup_date_time", detail.optString("pickup_time"));
         for (String field : FARE_FIELDS)
             if (!detail.has(field)) detail.put(field, "0");
         for (String field : new String[]{"hourly_cost", "waiting_time", "payment_type_label"})
@@ -121,9 +115,5 @@ class BookingApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String money(double amount) {
-        return String.format(Locale.US, "%.2f", amount);
     }
 }

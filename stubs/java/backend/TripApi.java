@@ -45,6 +45,19 @@ class TripApi {
         return trip;
     }
 
+    /** A copy of the request's trip (see {@link #trip}) as it stands now, with trip_id; or null. */
+    static JSONObject detail(Backend.Request r) throws Exception {
+        JSONObject trip = trip(r);
+        if (trip == null)
+            return null;
+        JSONObject detail;
+        synchronized (Store.class) {
+            advance(trip);
+            detail = new JSONObject(trip.toString());
+        }
+        return detail.put("trip_id", trip.getInt("id"));
+    }
+
     private static Object upcoming(Backend.Request r) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject trip : Store.all("trips", "passenger_id", r.param("passenger_id"))) {
@@ -93,25 +106,15 @@ class TripApi {
 
     /** The trip's row as it stands now, with what the trip screens read beside its fields. */
     private static Object tripReply(Backend.Request r) throws Exception {
-        JSONObject trip = trip(r);
-        if (trip == null)
+        JSONObject detail = detail(r);
+        if (detail == null)
             return Backend.reply(0, "Trip not found");
-        JSONObject detail;
-        synchronized (Store.class) {
-            advance(trip);
-            detail = new JSONObject(trip.toString());
-        }
         double due = 0;
         if (detail.has("grand_total_fare") && detail.getInt("travel_status") == 5)
             due = WalletApi.round(detail.getDouble("grand_total_fare") - detail.optDouble("advance_paid_amount", 0));
-        JSONObject passenger = Store.find("passengers", "id", trip.get("passenger_id"));
-        detail.put("trip_id", trip.getInt("id"))
-                .put("message", message(trip))
-                .put("pickup_location", trip.optString("current_location"))
-                .put("trip_amt_need_to_pay", due)
-                .put("wallet_amount", passenger == null ? "0" : WalletApi.money(passenger.getDouble("wallet_amount")));
-        if (!detail.has("grand_total_fare"))
-            detail.put("grand_total_fare", 0);
+        detail.put("message", message(detail))
+                .put("pickup_location", detail.optString("current_location"))
+                .put("trip_amt_need_to_pay", due);
         return Backend.reply(1, "").put("detail", detail);
     }
 
@@ -208,15 +211,8 @@ class TripApi {
     }
 
     private static double km(JSONObject driver, JSONObject trip) throws Exception {
-        return distanceKm(driver.getDouble("latitude"), driver.getDouble("longitude"),
+        return PlacesApi.distance(driver.getDouble("latitude"), driver.getDouble("longitude"),
                 trip.getDouble("pickup_latitude"), trip.getDouble("pickup_longitude"));
-    }
-
-    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** Puts the driver the given part of the way along a straight road, facing along it. */
@@ -235,7 +231,7 @@ class TripApi {
         JSONObject model = Store.find("models", "model_id", trip.get("model_id"));
         double distance = trip.optDouble("approx_distance", 0);
         if (distance <= 0 && trip.optDouble("drop_latitude", 0) != 0)
-            distance = WalletApi.round(distanceKm(trip.getDouble("pickup_latitude"), trip.getDouble("pickup_longitude"),
+            distance = WalletApi.round(PlacesApi.distance(trip.getDouble("pickup_latitude"), trip.getDouble("pickup_longitude"),
                     trip.getDouble("drop_latitude"), trip.getDouble("drop_longitude")));
         int minutes = trip.optInt("approx_duration", 0);
         double distanceFare = WalletApi.round(distance * model.getDouble("per_km"));
@@ -251,7 +247,7 @@ class TripApi {
         double tax = WalletApi.round(subtotal * TAX_PERCENT / 100);
         double total = WalletApi.round(subtotal + tax);
         double due = WalletApi.round(total - trip.optDouble("advance_paid_amount", 0));
-        trip.put("distance", distance).put("minutes", minutes).put("waiting_time", "0 min")
+        trip.put("waiting_time", "0 min")
                 .put("distance_fare", WalletApi.money(distanceFare)).put("minutes_fare", WalletApi.money(minutesFare))
                 .put("waiting_fare", "0.00").put("hourly_cost", hourly).put("subtotal", WalletApi.money(subtotal))
                 .put("category_details", new JSONArray()).put("driver_additional_fare", "0").put("additional_fare", "0")
@@ -302,8 +298,7 @@ class TripApi {
                     .put("estimatedGateArrival", new JSONObject().put("dateLocal", local.format(estimated.getTime())));
             if (code.equals("L"))
                 times.put("actualRunwayArrival", new JSONObject().put("dateLocal", local.format(estimated.getTime())));
-            statuses.put(new JSONObject().put("carrierFsCode", flight.getString("carrier"))
-                    .put("flightNumber", flight.getString("flight")).put("status", code)
+            statuses.put(new JSONObject().put("status", code)
                     .put("arrivalAirportFsCode", flight.getString("arrival_fs"))
                     .put("arrivalDate", new JSONObject().put("dateLocal", local.format(scheduled)))
                     .put("operationalTimes", times)
@@ -312,7 +307,7 @@ class TripApi {
             appendix.put("airlines", new JSONArray().put(new JSONObject().put("fs", flight.getString("carrier"))
                     .put("name", flight.getString("airline"))));
             appendix.put("airports", new JSONArray().put(new JSONObject().put("fs", flight.getString("arrival_fs"))
-                    .put("name", flight.getString("arrival_airport")).put("countryName", flight.getString("arrival_country"))));
+                    .put("countryName", flight.getString("arrival_country"))));
         }
         return new JSONObject().put("appendix", appendix).put("flightStatuses", statuses);
     }
