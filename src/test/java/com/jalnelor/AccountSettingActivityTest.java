@@ -2,7 +2,6 @@ package com.jalnelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -42,12 +41,6 @@ public class AccountSettingActivityTest extends TestBase {
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         ((NavigationView) homeScreen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.mnu_setting, 0);
         return Robolectric.buildActivity(AccountSettingActivity.class, next(homeScreen)).setup().get();
-    }
-
-    private static Intent next(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test

@@ -28,10 +28,7 @@ import java.io.File;
 public class SplashActivityTest extends TestBase {
 
     private Intent startFromSplash() throws InterruptedException {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return next[0];
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
     @Test
@@ -67,9 +64,7 @@ public class SplashActivityTest extends TestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         NavigationView menu = home.findViewById(R.id.nav_view);
         menu.getMenu().performIdentifierAction(R.id.mnu_help, 0);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
-        Activity page = Robolectric.buildActivity(TermsAndConditions.class, next[0]).setup().get();
+        Activity page = Robolectric.buildActivity(TermsAndConditions.class, next(home)).setup().get();
         assertEquals("Help", ((TextView) page.findViewById(R.id.terms_title)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.terms_content)).getText().toString().contains("Book a ride"));
 

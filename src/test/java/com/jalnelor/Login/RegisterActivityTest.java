@@ -62,12 +62,6 @@ public class RegisterActivityTest extends TestBase {
         return message == null ? null : message.getText().toString();
     }
 
-    private static Intent next(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static void chooseCountry(RegisterActivity form, String dialCode) {
         form.findViewById(R.id.ccp).performClick();
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();

@@ -118,9 +118,7 @@ public class ReceiptActivityTest extends TestBase {
         rating.setRating(5);
         ((TextView) receipt.findViewById(R.id.edt_comment)).setText("Smooth ride");
         receipt.findViewById(R.id.btn_continue).performClick();
-        Intent[] home = new Intent[1];
-        waitFor(() -> (home[0] = shadowOf(receipt).getNextStartedActivity()) != null);
-        assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(receipt).getComponent().getClassName());
         assertEquals("5.0", trip().getString("rating"));
         assertEquals("Smooth ride", trip().getString("comments"));
 

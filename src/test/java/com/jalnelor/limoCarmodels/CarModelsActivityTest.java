@@ -97,10 +97,9 @@ public class CarModelsActivityTest extends TestBase {
     }
 
     private static Intent next(Activity activity, Class<?> screen) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        Intent started = next(activity);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     @Test

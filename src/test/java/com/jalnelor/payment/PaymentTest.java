@@ -2,7 +2,6 @@ package com.jalnelor.payment;
 
 import static android.os.Looper.getMainLooper;
 import static com.jalnelor.wallet.WalletTest.alertText;
-import static com.jalnelor.wallet.WalletTest.next;
 import static com.jalnelor.wallet.WalletTest.openWallet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +61,7 @@ public class PaymentTest extends TestBase {
     private static PaymentActivity open(int type, BookInfo info, double amount) throws Exception {
         Activity host = Robolectric.setupActivity(Activity.class);
         PaymentActivity.start(host, type, info, amount, null, "", false);
-        return cardsShown((PaymentActivity) next(host));
+        return cardsShown((PaymentActivity) openNext(host));
     }
 
     private static PaymentActivity cardsShown(PaymentActivity screen) throws Exception {
@@ -143,7 +142,7 @@ public class PaymentTest extends TestBase {
     public void savedCardsAreListedAddedAndDeletedBySwiping() throws Exception {
         PaymentSelectionActivity selection = Robolectric.setupActivity(PaymentSelectionActivity.class);
         shadowOf((ListView) selection.findViewById(R.id.payment_list)).performItemClick(0);
-        PaymentActivity screen = (PaymentActivity) next(selection);
+        PaymentActivity screen = (PaymentActivity) openNext(selection);
         waitFor(() -> cards(screen).getAdapter() != null);
         settle();
         assertEquals("XXXX XXXX XXXX 1111", ((TextView) cards(screen).findViewHolderForAdapterPosition(0)
@@ -203,7 +202,7 @@ public class PaymentTest extends TestBase {
         booking.setAdvancePaymentSetting(1);
         Activity host = Robolectric.setupActivity(Activity.class);
         CarModelsActivity.start(host, estimate(), booking, host.findViewById(android.R.id.content), true);
-        CarModelsActivity models = (CarModelsActivity) next(host);
+        CarModelsActivity models = (CarModelsActivity) openNext(host);
         // The confirm button ignores taps in the first second of the clock.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         models.findViewById(R.id.confirm_booking).performClick();
@@ -262,7 +261,7 @@ public class PaymentTest extends TestBase {
 
     private static Activity nextWhenStarted(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from);
+        return openNext(from);
     }
 
     @Test
@@ -270,14 +269,14 @@ public class PaymentTest extends TestBase {
         trip(2).put("travel_status", 2).put("trip_enroute", 0).put("trip_clock", System.currentTimeMillis());
         Activity host = Robolectric.setupActivity(Activity.class);
         InProgressActivity.start(host, 2);
-        InProgressActivity progress = (InProgressActivity) next(host);
+        InProgressActivity progress = (InProgressActivity) openNext(host);
         waitFor(() -> !((TextView) progress.findViewById(R.id.tv_pick)).getText().toString().isEmpty());
         trip(2).put("trip_clock", trip(2).getLong("trip_clock") - STEP);
         for (int i = 0; i < 30 && !progress.isFinishing(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(100);
         }
-        PaymentActivity screen = cardsShown((PaymentActivity) next(progress));
+        PaymentActivity screen = cardsShown((PaymentActivity) openNext(progress));
         String due = trip(2).getString("grand_total_fare");
         assertEquals("$" + due, ((TickerView) screen.findViewById(R.id.tv_adv)).getText());
         screen.findViewById(R.id.wallet_lay).performClick();
@@ -330,7 +329,7 @@ public class PaymentTest extends TestBase {
         waitFor(() -> ((TextView) wallet.findViewById(R.id.btn_wallet_2)).getText().length() > 1);
         wallet.findViewById(R.id.btn_wallet_2).performClick();
         wallet.findViewById(R.id.btn_add_money).performClick();
-        PaymentActivity screen = cardsShown((PaymentActivity) next(wallet));
+        PaymentActivity screen = cardsShown((PaymentActivity) openNext(wallet));
         assertEquals("$50.00", ((TickerView) screen.findViewById(R.id.tv_adv)).getText());
         cvv(screen, "123");
         pay(screen);

@@ -38,13 +38,7 @@ public class WalletTest extends TestBase {
         PaymentSelectionActivity selection = Robolectric.setupActivity(PaymentSelectionActivity.class);
         ListView list = selection.findViewById(R.id.payment_list);
         shadowOf(list).performItemClick(1);
-        return (WalletActivity) next(selection);
-    }
-
-    public static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+        return (WalletActivity) openNext(selection);
     }
 
     private static String text(Activity activity, int id) {
@@ -114,7 +108,7 @@ public class WalletTest extends TestBase {
         WalletActivity wallet = openWallet();
         waitFor(() -> ((TextView) wallet.findViewById(R.id.txt_wallet_history)).isShown());
         wallet.findViewById(R.id.txt_wallet_history).performClick();
-        WalletHistoryActivity history = (WalletHistoryActivity) next(wallet);
+        WalletHistoryActivity history = (WalletHistoryActivity) openNext(wallet);
         RecyclerView rows = history.findViewById(R.id.rv_wallet_history);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
         assertEquals("$150.00", ((TickerView) history.findViewById(R.id.txt_wallet_amount)).getText());
@@ -134,7 +128,7 @@ public class WalletTest extends TestBase {
         rows.scrollToPosition(0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TripDetailActivity detail = (TripDetailActivity) next(history);
+        TripDetailActivity detail = (TripDetailActivity) openNext(history);
         waitFor(() -> text(detail, R.id.trip_detail_pickup).equals("Toussaint Louverture International Airport"));
     }
 
