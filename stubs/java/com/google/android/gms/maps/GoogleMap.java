@@ -1,12 +1,11 @@
 /*
  * Stand-in for the Google Maps SDK (play-services-maps), which is not served for this code and
- * whose map view can't run here. It draws no map: it keeps the markers, polylines, camera, padding
- * and style that the app sets, so that the screens and tests can read them back.
+ * whose map view can't run here. It draws no map: it keeps the markers and polylines that the app
+ * adds, so that the tests can read them back; camera moves, padding, style and control switches
+ * change nothing.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -20,9 +19,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
-    private final int[] padding = new int[4];
-    private MapStyleOptions style;
 
     GoogleMap() {
     }
@@ -32,24 +28,10 @@ public class GoogleMap {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
         return true;
     }
 
-    public MapStyleOptions getMapStyle() {
-        return style;
-    }
-
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
-    }
-
-    /** Left, top, right, bottom. */
-    public int[] getPadding() {
-        return padding.clone();
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -61,7 +43,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options, polylines);
+        return new Polyline(polylines);
     }
 
     public List<Polyline> getPolylines() {
@@ -73,16 +55,6 @@ public class GoogleMap {
         polylines.clear();
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
-    public void moveCamera(CameraUpdate update) {
-        camera = update.apply(camera);
-    }
-
-    /** There is nothing to animate: the camera is where the move ends. */
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 }

@@ -5,9 +5,6 @@
 package com.google.android.gms.maps.model;
 
 public final class CustomCap extends Cap {
-    public final BitmapDescriptor bitmapDescriptor;
-
     public CustomCap(BitmapDescriptor bitmapDescriptor) {
-        this.bitmapDescriptor = bitmapDescriptor;
     }
 }

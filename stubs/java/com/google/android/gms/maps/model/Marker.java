@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps SDK (play-services-maps), which is not served for this code: a
- * marker on the map, kept in the map's list until it is removed.
+ * marker's position on the map, kept in the map's list until it is removed.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,19 +9,10 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
-    private final boolean flat;
-    private float rotation;
-    private boolean visible = true;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
         position = options.position;
-        icon = options.icon;
-        title = options.title;
-        flat = options.flat;
-        rotation = options.rotation;
         owner.add(this);
     }
 
@@ -33,40 +24,8 @@ public final class Marker {
         this.position = position;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
+    /** Nothing is drawn, so the turn is not kept. */
     public void setRotation(float rotation) {
-        this.rotation = rotation;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void remove() {

@@ -1,16 +1,11 @@
 /*
- * Stand-in for the Google Maps SDK (play-services-maps), which is not served for this code: what a
- * new marker looks like and where it stands.
+ * Stand-in for the Google Maps SDK (play-services-maps), which is not served for this code: where
+ * a new marker stands; its looks are not kept, as nothing is drawn.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
-    String title;
-    boolean flat;
-    float anchorU = 0.5f, anchorV = 1f;
-    float rotation;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -18,32 +13,18 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
-    }
-
-    public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
-        return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

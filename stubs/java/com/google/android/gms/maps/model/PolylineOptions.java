@@ -1,49 +1,31 @@
 /*
  * Stand-in for the Google Maps SDK (play-services-maps), which is not served for this code: the
- * points and look of a new polyline.
+ * points and looks of a new polyline, which a map that draws nothing does not keep.
  */
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
-    final List<LatLng> points = new ArrayList<>();
-    int color = 0xff000000;
-    float width = 10f;
-    Cap startCap, endCap;
-
     public PolylineOptions add(LatLng point) {
-        points.add(point);
         return this;
     }
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) this.points.add(point);
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions startCap(Cap cap) {
-        startCap = cap;
         return this;
     }
 
     public PolylineOptions endCap(Cap cap) {
-        endCap = cap;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }
