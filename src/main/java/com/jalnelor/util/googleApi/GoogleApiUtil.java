@@ -59,16 +59,6 @@ public class GoogleApiUtil {
     private static class GeocodeResult {
         @SerializedName("formatted_address")
         String formattedAddress;
-        @SerializedName("address_components")
-        List<AddressComponent> addressComponents;
-        List<String> types;
-    }
-
-    private static class AddressComponent {
-        @SerializedName("long_name")
-        String longName;
-        @SerializedName("short_name")
-        String shortName;
         List<String> types;
     }
 
@@ -100,9 +90,9 @@ public class GoogleApiUtil {
     }
 
     /**
-     * The address at a point, as the array [0] address (only its first part when shortAddress),
-     * [1] locality, [2] region, [3] country, [4] postal code, [5] country code and [6] "true" when
-     * the place is an airport, else "false". A reply without results gives responseFailure(null).
+     * The address at a point, as the array [0] address (only its first part when shortAddress)
+     * and [6] "true" when the place is an airport, else "false"; [1] to [5], which no caller
+     * reads, stay empty. A reply without results gives responseFailure(null).
      */
     public void geoCoderToAdressInit(Context context, final CallBack<String[]> callBack, double lat, double lng,
                                      final boolean shortAddress) {
@@ -131,18 +121,6 @@ public class GoogleApiUtil {
         String[] address = {"", "", "", "", "", "", "false"};
         String formatted = result.formattedAddress == null ? "" : result.formattedAddress;
         address[0] = shortAddress ? formatted.split(",")[0].trim() : formatted;
-        if (result.addressComponents != null) {
-            for (AddressComponent component : result.addressComponents) {
-                if (component.types == null) continue;
-                if (component.types.contains("locality")) address[1] = component.longName;
-                if (component.types.contains("administrative_area_level_1")) address[2] = component.longName;
-                if (component.types.contains("country")) {
-                    address[3] = component.longName;
-                    address[5] = component.shortName;
-                }
-                if (component.types.contains("postal_code")) address[4] = component.longName;
-            }
-        }
         String lower = formatted.toLowerCase(Locale.ENGLISH);
         boolean airport = (result.types != null && result.types.contains("airport"))
                 || lower.contains("airport") || lower.contains("air port");

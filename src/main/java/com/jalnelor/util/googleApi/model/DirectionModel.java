@@ -41,14 +41,9 @@ public class DirectionModel {
     public static class Leg {
         public TextValue distance;
         public TextValue duration;
-        @SerializedName("start_address")
-        public String startAddress;
-        @SerializedName("end_address")
-        public String endAddress;
     }
 
     public static class TextValue {
-        public String text;
         public double value;
     }
 }
