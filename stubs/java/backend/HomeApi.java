@@ -37,24 +37,16 @@ class HomeApi {
         JSONObject settings = Store.rows("booking_settings").get(0);
         JSONArray detail = new JSONArray();
         for (JSONObject model : Store.rows("models")) {
-            JSONObject fareDetails = new JSONObject().put("trip_type", hourly ? 2 : 1);
             double fare;
             if (hourly) {
-                double hours = minutes / 60;
-                fare = model.getDouble("per_hour") * hours;
-                fareDetails.put("hours", hours).put("per_hour", model.getDouble("per_hour"));
+                fare = model.getDouble("per_hour") * (minutes / 60);
             } else if (drop == null) {
                 fare = 0;
             } else {
-                double distanceFare = model.getDouble("per_km") * km, minutesFare = model.getDouble("per_min") * minutes;
-                fare = Math.max(model.getDouble("min_fare"), model.getDouble("base_fare") + distanceFare + minutesFare);
-                fareDetails.put("base_fare", money(model.getDouble("base_fare"))).put("distance", km)
-                        .put("distance_fare", money(distanceFare)).put("minutes", minutes)
-                        .put("minutes_fare", money(minutesFare));
+                fare = Math.max(model.getDouble("min_fare"),
+                        model.getDouble("base_fare") + model.getDouble("per_km") * km + model.getDouble("per_min") * minutes);
             }
             double advance = Math.round((fare > 0 ? fare : model.getDouble("min_fare")) * model.getDouble("advance_percent")) / 100.0;
-            fareDetails.put("total_fare", money(fare)).put("advance_percent", model.getInt("advance_percent"))
-                    .put("advance_amount", money(advance));
             detail.put(new JSONObject()
                     .put("model_id", model.getInt("model_id"))
                     .put("model_name", model.getString("model_name"))
@@ -67,7 +59,8 @@ class HomeApi {
                     .put("large_image", Backend.url() + "/images/car_" + model.getInt("model_id") + ".png")
                     .put("focus_image", Backend.url() + "/images/car_" + model.getInt("model_id") + ".png")
                     .put("unfocus_image", Backend.url() + "/images/car_unfocus.png")
-                    .put("trip_fare_details", fareDetails));
+                    .put("trip_fare_details", new JSONObject().put("trip_type", hourly ? 2 : 1)
+                            .put("total_fare", money(fare)).put("advance_amount", money(advance))));
         }
         return Backend.reply(1, "Fare estimated")
                 .put("advance_payment_option", settings.getInt("advance_payment_option"))
