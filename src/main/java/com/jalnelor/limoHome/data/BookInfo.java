@@ -239,10 +239,6 @@ public class BookInfo implements Serializable {
         this.minusWalletAmt = minusWalletAmt;
     }
 
-    public double getTotalAfterCashPay() {
-        return totalAfterCashPay;
-    }
-
     public void setTotalAfterCashPay(double totalAfterCashPay) {
         this.totalAfterCashPay = totalAfterCashPay;
     }
