@@ -88,8 +88,6 @@ public final class EasyPermissions {
             for (Method method : type.getDeclaredMethods()) {
                 AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
                 if (annotation == null || annotation.value() != requestCode) continue;
-                if (method.getParameterTypes().length > 0)
-                    throw new IllegalStateException("@AfterPermissionGranted method " + method.getName() + " takes arguments");
                 try {
                     method.setAccessible(true);
                     method.invoke(receiver);
