@@ -3,8 +3,6 @@ package com.jalnelor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,14 +22,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public static void start(Activity activity, View transitionView) {
         Intent intent = new Intent(activity, ProfileActivity.class);
-        if (TaxiUtil.isLollipopHigher()) {
-            Pair<View, String> toolbar = new Pair<>(transitionView, activity.getString(R.string.trans_tool_bar_title));
-            Pair[] pairs = TransitionHelper.createSafeTransitionParticipants(activity, false, toolbar);
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pairs);
-            activity.startActivity(intent, options.toBundle());
-        } else {
-            activity.startActivity(intent);
-        }
+        TransitionHelper.startWithTitle(activity, intent, transitionView);
     }
 
     @Override

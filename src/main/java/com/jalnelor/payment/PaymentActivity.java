@@ -3,12 +3,9 @@ package com.jalnelor.payment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.jalnelor.R;
 import com.jalnelor.limoHome.data.BookInfo;
 import com.jalnelor.util.TaxiUtil;
 import com.jalnelor.util.TransitionHelper;
@@ -32,14 +29,7 @@ public class PaymentActivity extends AppCompatActivity {
         intent.putExtra("amount", amount);
         intent.putExtra("advanceTripDetails", advanceTripDetails);
         intent.putExtra("isAirportType", isAirportType);
-        if (TaxiUtil.isLollipopHigher() && view != null) {
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
-                    TransitionHelper.createSafeTransitionParticipants(activity, false,
-                            new Pair<>(view, activity.getString(R.string.trans_tool_bar_title))));
-            activity.startActivity(intent, options.toBundle());
-        } else {
-            activity.startActivity(intent);
-        }
+        TransitionHelper.startWithTitle(activity, intent, view);
     }
 
     @Override

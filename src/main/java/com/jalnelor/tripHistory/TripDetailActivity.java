@@ -2,8 +2,6 @@ package com.jalnelor.tripHistory;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -28,14 +26,7 @@ public class TripDetailActivity extends AppCompatActivity {
     public static void startActivity(AppCompatActivity activity, String tripId, View view) {
         Intent intent = new Intent(activity, TripDetailActivity.class);
         intent.putExtra("trip_id", tripId);
-        if (TaxiUtil.isLollipopHigher() && view != null) {
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
-                    TransitionHelper.createSafeTransitionParticipants(activity, false,
-                            new Pair<>(view, activity.getString(R.string.trans_tool_bar_title))));
-            activity.startActivity(intent, options.toBundle());
-        } else {
-            activity.startActivity(intent);
-        }
+        TransitionHelper.startWithTitle(activity, intent, view);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,14 +38,7 @@ public class TripHistory extends AppCompatActivity {
     public static void startActivity(Activity activity, View view, boolean afterBooking) {
         Intent intent = new Intent(activity, TripHistory.class);
         intent.putExtra("afterBooking", afterBooking);
-        if (TaxiUtil.isLollipopHigher() && view != null) {
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
-                    TransitionHelper.createSafeTransitionParticipants(activity, false,
-                            new Pair<>(view, activity.getString(R.string.trans_tool_bar_title))));
-            activity.startActivity(intent, options.toBundle());
-        } else {
-            activity.startActivity(intent);
-        }
+        TransitionHelper.startWithTitle(activity, intent, view);
     }
 
     @Override

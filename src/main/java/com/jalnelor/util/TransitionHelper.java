@@ -1,10 +1,14 @@
 package com.jalnelor.util;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
 import android.transition.TransitionManager;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.jalnelor.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +37,20 @@ public class TransitionHelper {
         @SuppressWarnings("unchecked")
         Pair<View, String>[] array = participants.toArray(new Pair[participants.size()]);
         return array;
+    }
+
+    /**
+     * Starts the screen with the view as the shared toolbar title where scene transitions run and
+     * a view is given, else plainly.
+     */
+    public static void startWithTitle(Activity activity, Intent intent, View title) {
+        if (TaxiUtil.isLollipopHigher() && title != null) {
+            activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
+                    createSafeTransitionParticipants(activity, false,
+                            new Pair<>(title, activity.getString(R.string.trans_tool_bar_title)))).toBundle());
+        } else {
+            activity.startActivity(intent);
+        }
     }
 
     private static void addIfPresent(List<Pair<View, String>> participants, View view) {

@@ -56,7 +56,8 @@ public class CarModelsActivityTest extends TestBase {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeView view = (HomeView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> true);
+        // The fix's own address comes first, so that it can't replace the pickup set below.
+        waitFor(() -> text(home, R.id.tv_pick).length() > 0);
         view.onActivityResult(420, Activity.RESULT_OK, place(1, 18.58, -72.2925, "Toussaint Louverture International Airport"));
         if (withDrop)
             view.onActivityResult(420, Activity.RESULT_OK, place(2, 18.5255, -72.3005, "Hotel Montana"));

@@ -153,6 +153,7 @@ public class HomeTest extends TestBase {
         assertEquals(View.VISIBLE, visibility(R.id.lay_ln_airport));
         assertEquals(View.GONE, visibility(R.id.lay_fr_hr));
         assertEquals(new LatLng(18.5801, -72.2924), map.getMarkers().get(0).getPosition());
+        assertEquals(new LatLng(18.5801, -72.2924), map.getCameraPosition().target);
     }
 
     @Test

@@ -12,10 +12,11 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate();
+        return new CameraUpdate(target, zoom);
     }
 
+    /** A move to the bounds' centre; the zoom that fits them is not worked out by this stand-in. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-        return new CameraUpdate();
+        return new CameraUpdate(bounds.getCenter(), Float.NaN);
     }
 }

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Google Maps SDK (play-services-maps), which is not served for this code and
  * whose map view can't run here. It draws no map: it keeps the markers and polylines that the app
- * adds, so that the tests can read them back; camera moves, padding, style and control switches
- * change nothing.
+ * adds and where the camera looks, so that they can be read back; padding, style and control
+ * switches change nothing.
  */
 package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -19,6 +21,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
 
     GoogleMap() {
     }
@@ -56,5 +59,10 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
+        camera = new CameraPosition(update.target, Float.isNaN(update.zoom) ? camera.zoom : update.zoom);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
     }
 }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps SDK (play-services-maps), which is not served for this code: where
+ * the camera looks and how far it is zoomed in.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
