@@ -156,6 +156,15 @@ public class Backend {
         }
     }
 
+    /** The number a request's text holds, 0 when it holds none. */
+    public static double number(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** A reply {"status": status, "message": message}. */
     public static JSONObject reply(int status, String message) throws Exception {
         return new JSONObject().put("status", status).put("message", message);

@@ -37,7 +37,7 @@ class BookingApi {
     static String refusal(Backend.Request r) {
         if (Store.find("models", "model_id", r.param("motor_model")) == null) return "Please choose a car model";
         if (r.param("pickup_place").trim().isEmpty()
-                || number(r.param("pickup_latitude")) == 0 && number(r.param("pickup_longitude")) == 0)
+                || Backend.number(r.param("pickup_latitude")) == 0 && Backend.number(r.param("pickup_longitude")) == 0)
             return "Please choose a pickup location";
         return null;
     }
@@ -48,34 +48,34 @@ class BookingApi {
      */
     static JSONObject tripRow(Backend.Request r) throws Exception {
         JSONObject model = Store.find("models", "model_id", r.param("motor_model"));
-        double advance = number(r.param("advance_payment_amt"));
+        double advance = Backend.number(r.param("advance_payment_amt"));
         JSONArray advancePayments = new JSONArray();
         if (advance > 0)
             advancePayments.put(new JSONObject().put("payment_type", "1".equals(r.param("wallet_payment")) ? "W" : "CC")
                     .put("amount", WalletApi.money(advance)));
         JSONObject passenger = Store.find("passengers", "id", r.param("passenger_id"));
         return new JSONObject()
-                .put("passenger_id", (int) number(r.param("passenger_id")))
+                .put("passenger_id", (int) Backend.number(r.param("passenger_id")))
                 .put("travel_status", 11).put("trip_enroute", 0)
-                .put("trip_type", (int) number(r.param("trip_type"))).put("zone_trip_type", 0)
+                .put("trip_type", (int) Backend.number(r.param("trip_type"))).put("zone_trip_type", 0)
                 .put("booking_time", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH).format(new Date()))
                 .put("pickup_time", r.param("pickup_time"))
                 .put("booked_location", r.param("booked_location"))
                 .put("current_location", r.param("pickup_place"))
-                .put("pickup_latitude", number(r.param("pickup_latitude")))
-                .put("pickup_longitude", number(r.param("pickup_longitude")))
+                .put("pickup_latitude", Backend.number(r.param("pickup_latitude")))
+                .put("pickup_longitude", Backend.number(r.param("pickup_longitude")))
                 .put("drop_location", r.param("dropup_place"))
-                .put("drop_latitude", number(r.param("dropup_latitude")))
-                .put("drop_longitude", number(r.param("dropup_longitude")))
+                .put("drop_latitude", Backend.number(r.param("dropup_latitude")))
+                .put("drop_longitude", Backend.number(r.param("dropup_longitude")))
                 .put("model_id", model.getInt("model_id")).put("model_name", model.getString("model_name"))
                 .put("short_description", model.getInt("capacity") + " seats, " + model.getInt("luggage") + " bags")
                 .put("model_image_android", "")
                 .put("flight_number", r.param("flight_number")).put("sign_plate_name", r.param("sign_plate_name"))
                 .put("notes", r.param("notes"))
                 .put("airport_pickup_location", Boolean.parseBoolean(r.param("airport_pickup_location")))
-                .put("approx_distance", number(r.param("approx_distance")))
-                .put("approx_duration", (int) number(r.param("approx_duration")))
-                .put("approx_trip_fare", WalletApi.money(number(r.param("approx_trip_fare"))))
+                .put("approx_distance", Backend.number(r.param("approx_distance")))
+                .put("approx_duration", (int) Backend.number(r.param("approx_duration")))
+                .put("approx_trip_fare", WalletApi.money(Backend.number(r.param("approx_trip_fare"))))
                 .put("advance_trip_fare_details", r.param("advance_trip_fare_details"))
                 .put("advance_paid_amount", advance > 0 ? WalletApi.money(advance) : "0")
                 .put("advance_payment_details", advancePayments)
@@ -102,18 +102,10 @@ class BookingApi {
     private static Object rate(Backend.Request r) throws Exception {
         JSONObject trip = Store.find("trips", "id", r.param("pass_id"));
         if (trip == null) return Backend.reply(0, "Trip not found");
-        if (number(r.param("ratings")) <= 0) return Backend.reply(0, "Please give a rating");
+        if (Backend.number(r.param("ratings")) <= 0) return Backend.reply(0, "Please give a rating");
         synchronized (Store.class) {
             trip.put("rating", r.param("ratings")).put("comments", r.param("comments"));
         }
         return Backend.reply(1, "Thank you for your feedback");
-    }
-
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

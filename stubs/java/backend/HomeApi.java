@@ -3,7 +3,6 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Locale;
 
 /**
  * The backend replacement's part for the home screen: the booking settings (booking_settings.json:
@@ -33,7 +32,7 @@ class HomeApi {
             return Backend.reply(4, "Sorry, we don't serve this area yet");
 
         boolean hourly = "2".equals(r.param("trip_type"));
-        double km = number(r.param("total_distance_in_km")), minutes = number(r.param("total_min"));
+        double km = Backend.number(r.param("total_distance_in_km")), minutes = Backend.number(r.param("total_min"));
         JSONObject settings = Store.rows("booking_settings").get(0);
         JSONArray detail = new JSONArray();
         for (JSONObject model : Store.rows("models")) {
@@ -54,13 +53,13 @@ class HomeApi {
                     .put("description", model.getString("model_name") + " for up to " + model.getInt("capacity") + " passengers")
                     .put("model_size", String.valueOf(model.getInt("capacity")))
                     .put("maximum_luggage", String.valueOf(model.getInt("luggage")))
-                    .put("approx_fare_amt", money(fare))
+                    .put("approx_fare_amt", WalletApi.money(fare))
                     .put("advance_amount", advance)
                     .put("large_image", Backend.url() + "/images/car_" + model.getInt("model_id") + ".png")
                     .put("focus_image", Backend.url() + "/images/car_" + model.getInt("model_id") + ".png")
                     .put("unfocus_image", Backend.url() + "/images/car_unfocus.png")
                     .put("trip_fare_details", new JSONObject().put("trip_type", hourly ? 2 : 1)
-                            .put("total_fare", money(fare)).put("advance_amount", money(advance))));
+                            .put("total_fare", WalletApi.money(fare)).put("advance_amount", WalletApi.money(advance))));
         }
         return Backend.reply(1, "Fare estimated")
                 .put("advance_payment_option", settings.getInt("advance_payment_option"))
@@ -77,15 +76,4 @@ class HomeApi {
         return false;
     }
 
-    private static double number(String text) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String money(double amount) {
-        return String.format(Locale.ENGLISH, "%.2f", amount);
-    }
 }

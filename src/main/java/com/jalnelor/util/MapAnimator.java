@@ -80,14 +80,17 @@ public class MapAnimator {
         polylines.clear();
     }
 
-    /** Slides the marker to the position and turns it to the bearing. */
-    public void animateMarker(final Marker marker, final LatLng to, float bearing) {
-        if (marker == null || to == null) return;
+    /**
+     * Slides the marker to the position and turns it to the bearing; returns the running slide, or
+     * null when the marker was set at once.
+     */
+    public ValueAnimator animateMarker(final Marker marker, final LatLng to, float bearing) {
+        if (marker == null || to == null) return null;
         final LatLng from = marker.getPosition();
         marker.setRotation(bearing);
         if (from == null) {
             marker.setPosition(to);
-            return;
+            return null;
         }
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(MARKER_MILLIS);
@@ -98,6 +101,7 @@ public class MapAnimator {
                     from.longitude + (to.longitude - from.longitude) * f));
         });
         animator.start();
+        return animator;
     }
 
     /**

@@ -24,7 +24,6 @@ public class AutoCompleteResponse {
     }
 
     public static class Formatting {
-        public String main_text;
         public String secondary_text;
     }
 }
