@@ -1,7 +1,9 @@
 /*
  * Small replacement for ShawnLin013's number picker (io.github.ShawnLin013:number-picker), whose
  * served build needs AndroidX beside this code's support library: Android's own NumberPicker with
- * the extra members the app calls (divider colour, typeface, fading edge).
+ * the extra members the app calls (divider colour, typeface, fading edge). It starts with the
+ * library's range, 1 to 100, where Android's starts at 0 to 0, and a value set outside the range
+ * goes to its nearest end rather than wrapping round.
  */
 package com.shawnlin.numberpicker;
 
@@ -19,14 +21,27 @@ public class NumberPicker extends android.widget.NumberPicker {
 
     public NumberPicker(Context context) {
         super(context);
+        startRange();
     }
 
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
+        startRange();
     }
 
     public NumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        startRange();
+    }
+
+    private void startRange() {
+        setMaxValue(100);
+        setMinValue(1);
+    }
+
+    @Override
+    public void setValue(int value) {
+        super.setValue(Math.max(getMinValue(), Math.min(getMaxValue(), value)));
     }
 
     /** Draws the two lines around the selected value in this colour. */

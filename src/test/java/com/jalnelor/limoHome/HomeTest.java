@@ -172,9 +172,12 @@ public class HomeTest extends TestBase {
         NumberPicker hours = dialog.findViewById(R.id.np_hours);
         assertEquals(2, hours.getMinValue());
         assertEquals(12, hours.getMaxValue());
+        assertEquals(2, hours.getValue());
         hours.setValue(3);
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("3 Hours", text(R.id.tv_hourly));
+        click(R.id.tv_hourly);
+        assertEquals(3, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_hours)).getValue());
     }
 
     @Test
