@@ -17,6 +17,8 @@ class SettingsApi {
             JSONObject detail = new JSONObject(Store.rows("settings").get(0).toString());
             JSONObject passenger = Store.find("passengers", "id", r.param("passenger_id"));
             detail.put("NotificationEnabled", passenger == null ? "1" : passenger.optString("notification"));
+            if (passenger != null)
+                detail.put("CorporatePassenger", passenger.optString("corporate")).put("ProfileImage", picture(passenger));
             JSONArray languages = detail.getJSONArray("languages");
             for (int i = 0; i < languages.length(); i++) {
                 JSONObject language = languages.getJSONObject(i);
@@ -49,5 +51,11 @@ class SettingsApi {
             if (page == null) return Backend.reply(0, "Page not found");
             return new JSONObject().put("status", 1).put("detail", page);
         });
+    }
+
+    /** The address of the passenger's picture (a file served under /images/), or "" for none. */
+    static String picture(JSONObject passenger) {
+        String name = passenger.optString("profile_image");
+        return name.isEmpty() ? "" : Backend.url() + "/images/" + name;
     }
 }

@@ -66,6 +66,7 @@ class SignupApi {
     private static JSONObject detail(JSONObject row) throws Exception {
         return new JSONObject().put("passenger_id", row.getInt("id")).put("name", row.optString("name"))
                 .put("email", row.optString("email")).put("phone", row.optString("phone"))
-                .put("country_code", row.optString("country_code"));
+                .put("country_code", row.optString("country_code")).put("corporate", row.optString("corporate"))
+                .put("profile_image", SettingsApi.picture(row));
     }
 }

@@ -53,6 +53,7 @@ public class SplashActivity extends AppCompatActivity implements APIResult {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         TaxiUtil.mDevice_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        SessionSave.saveSession("mDevice_id", TaxiUtil.mDevice_id, this);
         if (SessionSave.getSession("Lang", this).equals("")) {
             SessionSave.saveSession("Lang", "en", this);
             SessionSave.saveSession("Lang_Country", "en_US", this);
@@ -76,7 +77,8 @@ public class SplashActivity extends AppCompatActivity implements APIResult {
             }
             JSONObject detail = object.getJSONObject("detail");
             for (String key : new String[]{"Currency", "site_currency", "app_name", "referral_code_info", "skip_flight_stats",
-                    "flight_id", "flight_stats_app_key", "country_iso_code", "encode", "NotificationEnabled"})
+                    "flight_id", "flight_stats_app_key", "country_iso_code", "encode", "NotificationEnabled", "CorporatePassenger",
+                    "ProfileImage"})
                 SessionSave.saveSession(key, detail.optString(key), this);
             saveLanguages(detail.getJSONArray("languages"));
             new SaveModels(detail.getJSONArray("models")).start();

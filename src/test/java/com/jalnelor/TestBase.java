@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.jalnelor.util.NC;
 import com.jalnelor.util.SessionSave;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ public abstract class TestBase {
         NC.nfields_byID.clear();
         NC.nfields_byName.clear();
         NC.salutationValue = null;
+        // Android creates the content providers of the manifest as the app starts; Robolectric doesn't.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalnelor.com.squareup.picasso");
     }
 
     /** Runs the main looper until the condition holds; fails after about 30 s. */

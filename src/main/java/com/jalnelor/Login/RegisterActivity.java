@@ -230,6 +230,8 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
                         SessionSave.saveSession("ProfileName", edt_name.getText().toString(), RegisterActivity.this);
                         SessionSave.saveSession("Register", "", RegisterActivity.this);
                         SessionSave.saveSession("CountyCode", jobject.getJSONObject("detail").getString("country_code"), RegisterActivity.this);
+                        SessionSave.saveSession("CorporatePassenger", jobject.getJSONObject("detail").getString("corporate"), RegisterActivity.this);
+                        SessionSave.saveSession("ProfileImage", jobject.getJSONObject("detail").getString("profile_image"), RegisterActivity.this);
                         try {
                             HomeActivity.startActivity(RegisterActivity.this);
                         } catch (Exception e) {

@@ -86,6 +86,8 @@ public class VerificationActivity extends MainActivity implements View.OnClickLi
                     SessionSave.saveSession("Phone", detail.getString("phone"), VerificationActivity.this);
                     SessionSave.saveSession("ProfileName", detail.getString("name"), VerificationActivity.this);
                     SessionSave.saveSession("CountyCode", detail.getString("country_code"), VerificationActivity.this);
+                    SessionSave.saveSession("CorporatePassenger", detail.getString("corporate"), VerificationActivity.this);
+                    SessionSave.saveSession("ProfileImage", detail.getString("profile_image"), VerificationActivity.this);
                     HomeActivity.startActivity(VerificationActivity.this);
                     finish();
                 } else {

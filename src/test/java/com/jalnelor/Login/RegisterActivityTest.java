@@ -102,7 +102,7 @@ public class RegisterActivityTest extends TestBase {
         assertEquals("Please enter your name", alert());
         waitFor(() -> true);
         assertNull(shadowOf(form).getNextStartedActivity());
-        assertEquals(1, Store.rows("passengers").size());
+        assertEquals(3, Store.rows("passengers").size());
     }
 
     private static void check(RegisterActivity form, ValidateAction action, String value, String message) {
@@ -135,7 +135,8 @@ public class RegisterActivityTest extends TestBase {
         RegisterActivity form = form("Jo Val", "jo@example.com", "");
         form.findViewById(R.id.signup_submit).performClick();
         assertEquals(HomeActivity.class.getName(), next(form).getComponent().getClassName());
-        assertEquals("2", SessionSave.getSession("Id", form));
+        assertEquals("4", SessionSave.getSession("Id", form));
+        assertEquals("0", SessionSave.getSession("CorporatePassenger", form));
         assertEquals("jo@example.com", SessionSave.getSession("Email", form));
         assertEquals("Jo Val", SessionSave.getSession("ProfileName", form));
     }

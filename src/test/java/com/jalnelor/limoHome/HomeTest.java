@@ -1,6 +1,7 @@
 package com.jalnelor.limoHome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -27,7 +30,9 @@ import com.jalnelor.ProfileActivity;
 import com.jalnelor.R;
 import com.jalnelor.SplashActivity;
 import com.jalnelor.TestBase;
+import com.jalnelor.limoCarmodels.CarModelsActivity;
 import com.jalnelor.limoHome.data.BookInfo;
+import com.jalnelor.tripHistory.TripHistory;
 import com.jalnelor.util.SessionSave;
 import com.shawnlin.numberpicker.NumberPicker;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -51,10 +56,13 @@ public class HomeTest extends TestBase {
     private HomeActivity home;
     private GoogleMap map;
     private Intent started;
+    /** The passenger (stubs/backend/passengers.json) that openHome signs in as. */
+    private String passengerId = "1";
 
     /** Splash, then home, location granted, one fix; returns the first screen home started. */
     private String openHome(double lat, double lng) throws Exception {
         signIn();
+        SessionSave.saveSession("Id", passengerId, app());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -210,6 +218,37 @@ public class HomeTest extends TestBase {
         SessionSave.saveSession("wallet_setting", "0", home);
         menu.performIdentifierAction(R.id.mnu_payment, 0);
         assertEquals("PaymentActivity", nextScreen());
+    }
+
+    /** Issue 19: the settings reply tells the app that passenger 2 is corporate and has a picture. */
+    @Test
+    public void aCorporatePassengerHasNoPaymentEntryAndBooksWithoutTheAdvance() throws Exception {
+        passengerId = "2";
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        openHome(18.5435, -72.3388);
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        assertFalse(drawer.getMenu().findItem(R.id.mnu_payment).isVisible());
+        ImageView picture = drawer.getHeaderView(0).findViewById(R.id.menu_profile_img);
+        // Picasso delivers its loads in batches a moment apart, on the clock that idleFor moves.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return picture.getDrawable() != null && picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
+        assertEquals("a1b2c3d4", SessionSave.getSession("mDevice_id", home));
+
+        waitFor(() -> visibility(R.id.lay_ln_book_comp) == View.VISIBLE);
+        pickDrop(18.5255, -72.3005, "Hotel Montana", "Rue Cardozo, Pétion-Ville, Haiti");
+        waitFor(() -> !map.getPolylines().isEmpty());
+        continueAndPickTime();
+        home.findViewById(R.id.continue_phone).performClick();
+        assertEquals("CarModelsActivity", awaitScreen());
+        CarModelsActivity models = Robolectric.buildActivity(CarModelsActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        models.findViewById(R.id.confirm_booking).performClick();
+        assertEquals(TripHistory.class.getName(), next(models).getComponent().getClassName());
+        JSONObject trip = Store.all("trips", "passenger_id", 2).get(0);
+        assertEquals("1", trip.getString("corporate_company_id"));
+        assertEquals("0", trip.getString("advance_paid_amount"));
     }
 
     @Test
