@@ -19,7 +19,8 @@ import java.util.Locale;
  * driver assigned, nearest of drivers.json (9, trip_enroute 1) -> driver on the way (9,
  * trip_enroute 0, driving from his place to the pickup) -> arrived (3) -> started (2, driving to
  * the drop) -> ended: the fares are written and the trip waits for payment (5), or is completed
- * (1) when nothing is left to pay. Bookings for later (0), paid (1) and cancelled (4) trips stay.
+ * (1) when nothing is left to pay. A trip whose row has driver_cash_request ends with the
+ * driver asking for the fare in cash: its status reply adds the wallet's share. Bookings for later (0), paid (1) and cancelled (4) trips stay.
  */
 class TripApi {
     private static final double TAX_PERCENT = 5;
@@ -115,6 +116,13 @@ class TripApi {
         detail.put("message", message(detail))
                 .put("pickup_location", detail.optString("current_location"))
                 .put("trip_amt_need_to_pay", due);
+        if (due > 0 && detail.optBoolean("driver_cash_request")) {
+            // What the passenger's wallet covers of the due, and what is left in cash.
+            double wallet = Store.find("passengers", "id", detail.get("passenger_id")).optDouble("wallet_amount", 0);
+            detail.put("wallet_amount", WalletApi.money(wallet))
+                    .put("trip_remaining_amt", WalletApi.money(Math.max(0, due - wallet)))
+                    .put("minus_wallet_amt", WalletApi.money(Math.max(0, wallet - due)));
+        }
         return Backend.reply(1, "").put("detail", detail);
     }
 
@@ -131,7 +139,8 @@ class TripApi {
             case 2:
                 return "Your trip has started";
             case 5:
-                return "Your trip has ended: please pay the fare";
+                return trip.optBoolean("driver_cash_request") ? "Your driver asks you to pay the fare in cash"
+                        : "Your trip has ended: please pay the fare";
             case 1:
                 return "Your trip is completed";
             case 4:

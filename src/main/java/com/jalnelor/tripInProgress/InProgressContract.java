@@ -26,7 +26,8 @@ public interface InProgressContract {
 
         /**
          * Receives each status reply: status is the screen's code (1 driver assigned, 2 arrived,
-         * 3 started, 4 ended with payment pending, 5 completed, 7 cancelled).
+         * 3 started, 4 ended with payment pending, 5 completed, 7 cancelled, 11 ended with the driver
+         * asking for cash).
          */
         void travelStausUpdate(int status, JSONObject object, LatLng currentLatLng, float bearing, boolean isUpdate);
 

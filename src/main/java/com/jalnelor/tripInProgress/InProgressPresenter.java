@@ -39,6 +39,9 @@ public class InProgressPresenter implements InProgressContract.Presenter {
                             if (jsonObject.getInt("status") == 1) {
                                 JSONObject detail = jsonObject.getJSONObject("detail");
                                 int status = screenStatus(detail.getInt("travel_status"));
+                                // Ended with the driver asking for the fare in cash.
+                                if (status == 4 && detail.optBoolean("driver_cash_request"))
+                                    status = 11;
                                 LatLng driver = null;
                                 if (detail.optDouble("driver_latitute", 0) != 0 || detail.optDouble("driver_longtitute", 0) != 0)
                                     driver = new LatLng(detail.getDouble("driver_latitute"), detail.getDouble("driver_longtitute"));

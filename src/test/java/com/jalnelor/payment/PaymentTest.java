@@ -264,19 +264,24 @@ public class PaymentTest extends TestBase {
         return openNext(from);
     }
 
-    @Test
-    public void tripPaymentFromTheTripInProgressGoesToTheReceipt() throws Exception {
-        trip(2).put("travel_status", 2).put("trip_enroute", 0).put("trip_clock", System.currentTimeMillis());
+    /** Follows the started trip from the trip in progress screen to its end, and the payment screen. */
+    private static PaymentActivity paymentAtTheEnd(int tripId) throws Exception {
+        trip(tripId).put("travel_status", 2).put("trip_enroute", 0).put("trip_clock", System.currentTimeMillis());
         Activity host = Robolectric.setupActivity(Activity.class);
-        InProgressActivity.start(host, 2);
+        InProgressActivity.start(host, tripId);
         InProgressActivity progress = (InProgressActivity) openNext(host);
         waitFor(() -> !((TextView) progress.findViewById(R.id.tv_pick)).getText().toString().isEmpty());
-        trip(2).put("trip_clock", trip(2).getLong("trip_clock") - STEP);
+        trip(tripId).put("trip_clock", trip(tripId).getLong("trip_clock") - STEP);
         for (int i = 0; i < 30 && !progress.isFinishing(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(100);
         }
-        PaymentActivity screen = cardsShown((PaymentActivity) openNext(progress));
+        return (PaymentActivity) openNext(progress);
+    }
+
+    @Test
+    public void tripPaymentFromTheTripInProgressGoesToTheReceipt() throws Exception {
+        PaymentActivity screen = cardsShown(paymentAtTheEnd(2));
         String due = trip(2).getString("grand_total_fare");
         assertEquals("$" + due, ((TickerView) screen.findViewById(R.id.tv_adv)).getText());
         screen.findViewById(R.id.wallet_lay).performClick();
@@ -286,6 +291,26 @@ public class PaymentTest extends TestBase {
         assertEquals("W " + due + ";", payments(trip(2), "post_trip_payment_details"));
         assertEquals(1, trip(2).getInt("travel_status"));
         assertEquals(150 - Double.parseDouble(due), wallet(), 0.001);
+    }
+
+    /** Issue 18: trip 5 ends with the driver asking for cash; passenger 3's wallet pays a part. */
+    @Test
+    public void theDriversCashRequestShowsTheWalletsShareAndTheRestIsPaidInCash() throws Exception {
+        SessionSave.saveSession("Id", "3", app());
+        PaymentActivity screen = paymentAtTheEnd(5);
+        TextView message = screen.findViewById(R.id.tv_desc);
+        waitFor(() -> message.getText().toString().equals("Your driver asks you to pay the fare in cash"));
+        settle();
+        // Sedan: 10 + 8.4 km * 2 + 22 min * 0.3 = 33.40, 5% tax 1.67; no advance.
+        assertEquals("$35.07", ((TickerView) screen.findViewById(R.id.tv_adv)).getText());
+        assertEquals("$20.00", ((TickerView) screen.findViewById(R.id.wallet_amt)).getText());
+        screen.findViewById(R.id.wallet_lay).performClick();
+        assertEquals("Pay $15.07 in cash to the driver", ((TextView) screen.findViewById(R.id.cash_desc)).getText().toString());
+        screen.findViewById(R.id.cash_lay).performClick();
+        pay(screen);
+        assertEquals(ReceiptActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals("W 20.00;C 15.07;", payments(trip(5), "post_trip_payment_details"));
+        assertEquals(0, Store.find("passengers", "id", 3).getDouble("wallet_amount"), 0.001);
     }
 
     @Test
