@@ -20,7 +20,8 @@ import java.util.Locale;
  * trip_enroute 0, driving from his place to the pickup) -> arrived (3) -> started (2, driving to
  * the drop) -> ended: the fares are written and the trip waits for payment (5), or is completed
  * (1) when nothing is left to pay. A trip whose row has driver_cash_request ends with the
- * driver asking for the fare in cash: its status reply adds the wallet's share. Bookings for later (0), paid (1) and cancelled (4) trips stay.
+ * driver asking for the fare in cash: its status reply adds the wallet's share. Bookings for
+ * later (0), paid (1) and cancelled (4) trips stay.
  */
 class TripApi {
     private static final double TAX_PERCENT = 5;
