@@ -32,7 +32,6 @@ import com.jalnelor.SplashActivity;
 import com.jalnelor.TestBase;
 import com.jalnelor.limoCarmodels.CarModelsActivity;
 import com.jalnelor.limoHome.data.BookInfo;
-import com.jalnelor.tripHistory.TripHistory;
 import com.jalnelor.util.SessionSave;
 import com.shawnlin.numberpicker.NumberPicker;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -245,7 +244,7 @@ public class HomeTest extends TestBase {
         CarModelsActivity models = Robolectric.buildActivity(CarModelsActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         models.findViewById(R.id.confirm_booking).performClick();
-        assertEquals(TripHistory.class.getName(), next(models).getComponent().getClassName());
+        assertEquals("TripHistory", awaitScreen());
         JSONObject trip = Store.all("trips", "passenger_id", 2).get(0);
         assertEquals("1", trip.getString("corporate_company_id"));
         assertEquals("0", trip.getString("advance_paid_amount"));
