@@ -265,8 +265,8 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
             obj.put("os_version",Build.VERSION.RELEASE +" "+ Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName());
             obj.put("wallet_payment","0");
             obj.put("saved_card_payment","0");
-            // Sends the trip_fare_details object stored by the last selection, or an empty string
-            // if none was ever found.
+            // Sends the trip_fare_details object of the selected model, or an empty string if it
+            // has none.
             obj.put("advance_trip_fare_details",advance_trip_details_value !=null ?advance_trip_details_value : "");
             obj.put("airport_pickup_location", isAirportType);
 
@@ -454,8 +454,14 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
         txtCarType.setText(details.model_name);
         txtCarDesc.setText(details.short_description);
         String currency =SessionSave.getSession("Currency", CarModelsActivity.this);
-        // The estimate row is shown only for a fare above zero.
-        if (Double.parseDouble(details.approx_fare_amt) > 0.0) {
+        // The estimate row is shown only for a fare above zero; a fare that is not a number hides it.
+        double approxFare;
+        try {
+            approxFare = Double.parseDouble(details.approx_fare_amt);
+        } catch (NumberFormatException e) {
+            approxFare = 0.0;
+        }
+        if (approxFare > 0.0) {
             estimateFareLay.setVisibility(View.VISIBLE);
             txtEstFare.setText(currency + details.approx_fare_amt);
         } else {
@@ -506,8 +512,9 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
 
         try {
 
-            // advance_trip_details_value is only overwritten when the selected entry has
-            // trip_fare_details. Otherwise it keeps the value from an earlier selection.
+            // advance_trip_details_value holds the selected entry's trip_fare_details, or null
+            // when it has none.
+            advance_trip_details_value = null;
             if (res.getJSONArray("detail") != null && res.getJSONArray("detail").length() > 0) {
 
                 if (res.getJSONArray("detail").getJSONObject(position)

@@ -288,8 +288,10 @@ public class HomePresenter implements HomeContract.Presenter {
                                     bookingInfo.setPickupLatitude(pickLatLng.latitude);
                                     bookingInfo.setPickupLongitude(pickLatLng.longitude);
                                     bookingInfo.setPickupPlace(pickAddress);
-                                    bookingInfo.setBookedLatitude(currentLatLng.latitude);
-                                    bookingInfo.setBookedLongitude(currentLatLng.longitude);
+                                    if (currentLatLng != null) {
+                                        bookingInfo.setBookedLatitude(currentLatLng.latitude);
+                                        bookingInfo.setBookedLongitude(currentLatLng.longitude);
+                                    }
                                     bookingInfo.setBookedLocation(currLocAdd);
                                     bookingInfo.setFlightNumber(flightNumber);
                                     bookingInfo.setSignPlateName(plateName);

@@ -201,4 +201,16 @@ public class CarModelsActivityTest extends TestBase {
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(before + 1, Store.rows("trips").size());
     }
+
+    @Test
+    public void aModelWithoutANumericFareOrFareDetailsShowsAndBooksItsOwn() throws Exception {
+        Intent intent = estimate(true);
+        JSONObject response = new JSONObject(intent.getStringExtra("get_car_models"));
+        response.getJSONArray("detail").getJSONObject(2).put("approx_fare_amt", "").remove("trip_fare_details");
+        CarModelsActivity activity = open(intent.putExtra("get_car_models", response.toString()));
+        tapModel(activity, 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.estimate_fare_lay).getVisibility());
+        activity.findViewById(R.id.confirm_booking).performClick();
+        assertNull(next(activity, PaymentActivity.class).getStringExtra("advanceTripDetails"));
+    }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.jalnelor.TestBase;
+import com.jalnelor.interfaces.APIResult;
+import com.jalnelor.limoHome.data.BookInfo;
 import com.jalnelor.util.CallBack;
 import com.jalnelor.util.googleApi.model.DirectionModel;
 
@@ -26,6 +28,8 @@ public class HomePresenterTest extends TestBase {
     private final List<String> messages = new ArrayList<>();
     private JSONObject request;
     private CallBack<DirectionModel> route;
+    private APIResult fare;
+    private BookInfo opened;
     private HomePresenter presenter;
 
     @SuppressWarnings("unchecked")
@@ -38,10 +42,12 @@ public class HomePresenterTest extends TestBase {
     public void makePresenter() {
         HomeContract.View view = fake(HomeContract.View.class, (p, m, a) -> {
             if (m.getName().equals("showMessage")) messages.add(a[0] + " " + a[1]);
+            if (m.getName().equals("openCarModelSelection")) opened = (BookInfo) a[1];
             return null;
         });
         HomeContract.Model model = fake(HomeContract.Model.class, (p, m, a) -> {
-            if (m.getName().equals("esimateFare")) request = (JSONObject) a[0];
+            if (m.getName().equals("esimateFare")) { request = (JSONObject) a[0]; fare = (APIResult) a[1]; }
+            if (m.getName().equals("getStringSession") && "model_details".equals(a[0])) return "[]";
             if (m.getName().equals("callRouteApi")) route = (CallBack<DirectionModel>) a[3];
             return m.getReturnType() == String.class ? "" : null;
         });
@@ -89,5 +95,14 @@ public class HomePresenterTest extends TestBase {
         estimate("", 2);
         assertEquals(180, request.getInt("total_min"));
         assertEquals(2, request.getInt("trip_type"));
+    }
+
+    @Test
+    public void aFareEstimateBeforeTheFirstLocationFixStillOpensTheModels() throws Exception {
+        presenter.setBookTime(new Date());
+        estimate("", 1);
+        fare.getResult(true, "{status: 1, advance_payment_option: 0, detail: [{model_id: 1}]}");
+        assertEquals(18.5435, opened.getPickupLatitude(), 1e-9);
+        assertEquals(0, opened.getBookedLatitude(), 0);
     }
 }
