@@ -350,7 +350,13 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                 break;
             case R.id.wallet_lay:
                 // Wallet and cash choices are reset together here. Toggling the wallet always
-                // clears any cash choice.
+                // clears any cash choice, with its button label and its hidden CVV row.
+                if (cashSelected == 1) {
+                    nextBtn.setText(NC.getString(R.string.next));
+                    if (adapter != null && !adapter.getCards().isEmpty()) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
                 cashSelected = 0;
                 cashClickCount = 0;
                 btnCashSelect.setImageResource(R.drawable.ic_wallet_uncheck);
@@ -370,10 +376,10 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                     TransitionManager.beginDelayedTransition(cashWalletLay, new ChangeTransform());
                 }
                 // The cash row appears only on screen type 4, with the wallet selected and a
-                // positive remainder. This relies on walletPayDetail having stored a numeric
-                // remainingAmt before the row is tapped.
-                cashLay.setVisibility(screenType == 4 && walletSelected == 1 && Double.parseDouble(remainingAmt) > 0 ? VISIBLE : GONE);
-                cashLine.setVisibility(screenType == 4 && walletSelected == 1 && Double.parseDouble(remainingAmt) > 0 ? VISIBLE : GONE);
+                // positive remainder. An empty remainingAmt, before walletPayDetail stores it,
+                // counts as "0".
+                cashLay.setVisibility(screenType == 4 && walletSelected == 1 && Double.parseDouble(!TextUtils.isEmpty(remainingAmt) ? remainingAmt : "0") > 0 ? VISIBLE : GONE);
+                cashLine.setVisibility(screenType == 4 && walletSelected == 1 && Double.parseDouble(!TextUtils.isEmpty(remainingAmt) ? remainingAmt : "0") > 0 ? VISIBLE : GONE);
                 layoutAnimation(cashLay, cashLay.getVisibility() == VISIBLE ? 1 : 2);
                 walletClickCount++;
                 break;
@@ -401,9 +407,13 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                             // when cash is chosen, otherwise 1 if a card list exists. Third
                             // argument: the cash flag, sent only while something remains. An empty
                             // remainingAmt counts as "0", so for example remaining "0" always
-                            // sends 0 and 0.
-                            presenter.passengerTripPayment(walletSelected, Double.parseDouble(!TextUtils.isEmpty(remainingAmt) ? remainingAmt : "0") == 0 ? 0 : cashSelected == 1 ?
-                                    0 : adapter != null ? 1 : 0, Double.parseDouble(!TextUtils.isEmpty(remainingAmt) ? remainingAmt : "0") == 0 ? 0 : cashSelected, adapter != null ? adapter.selCvv.getText().toString() : "", adapter != null ? adapter.selectedCardId : "");
+                            // sends 0 and 0. A remainder paid by card needs its CVV.
+                            if (Double.parseDouble(!TextUtils.isEmpty(remainingAmt) ? remainingAmt : "0") != 0 && cashSelected != 1 && adapter != null
+                                    && (adapter.selCvv == null || TextUtils.isEmpty(adapter.selCvv.getText().toString())))
+                                showMessage(0, com.jalnelor.util.NC.getString(R.string.info_cvv));
+                            else
+                                presenter.passengerTripPayment(walletSelected, Double.parseDouble(!TextUtils.isEmpty(remainingAmt) ? remainingAmt : "0") == 0 ? 0 : cashSelected == 1 ?
+                                    0 : adapter != null ? 1 : 0, Double.parseDouble(!TextUtils.isEmpty(remainingAmt) ? remainingAmt : "0") == 0 ? 0 : cashSelected, adapter != null && adapter.selCvv != null ? adapter.selCvv.getText().toString() : "", adapter != null ? adapter.selectedCardId : "");
                         } else {
                             // Without the wallet, a card list and a non-empty CVV are both
                             // required before paying with the card.
@@ -420,8 +430,12 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                     case 3:
                         if (walletSelected == 1) {
                             // Second argument is 0 when the wallet covers everything (an empty
-                            // remainder counts as "0"), otherwise 1 for the card.
-                            presenter.saveBook(walletSelected, Double.parseDouble(!TextUtils.isEmpty(remainingAmt) ? remainingAmt : "0") == 0 ? 0 : 1, adapter != null ? adapter.selCvv.getText().toString() : "", adapter != null ? adapter.selectedCardId : "");
+                            // remainder counts as "0"), otherwise 1 for the card, which needs its CVV.
+                            if (Double.parseDouble(!TextUtils.isEmpty(remainingAmt) ? remainingAmt : "0") != 0 && adapter != null
+                                    && (adapter.selCvv == null || TextUtils.isEmpty(adapter.selCvv.getText().toString())))
+                                showMessage(0, com.jalnelor.util.NC.getString(R.string.info_cvv));
+                            else
+                                presenter.saveBook(walletSelected, Double.parseDouble(!TextUtils.isEmpty(remainingAmt) ? remainingAmt : "0") == 0 ? 0 : 1, adapter != null && adapter.selCvv != null ? adapter.selCvv.getText().toString() : "", adapter != null ? adapter.selectedCardId : "");
                         } else {
                             if (adapter != null) {
                                 if (adapter.selCvv != null && !TextUtils.isEmpty(adapter.selCvv.getText().toString()))
@@ -859,8 +873,9 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
             String trimName = string.replaceAll(space_str, "");
             boolean flag = false;
             // The loop does not break, so when more than one pattern matches, the highest matching
-            // index decides cardType and the icon. Index 0 is never tested. cardType is only
-            // written on a match, so it keeps its last value (0 at start) while nothing matches.
+            // index decides cardType and the icon. Index 0 is never tested, and cardType is 0
+            // while nothing matches.
+            cardType = 0;
             for (int cCode = 1; cCode < patterns.length; cCode++) {
                 if (trimName.matches(patterns[cCode])) {
                     cardType = cCode;

@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -332,6 +334,28 @@ public class PaymentTest extends TestBase {
         nextWhenStarted(screen);
         assertEquals("CC 60.00;", payments(trip(2), "post_trip_payment_details"));
         assertEquals(0, wallet(), 0.001);
+    }
+
+    /** Issue 23: the wallet row tapped early, and cash chosen and dropped, leave the card asking for its CVV. */
+    @Test
+    public void theWalletRowBeforeItsDetailsAndCashDroppedLeaveTheCardWithItsCvv() throws Exception {
+        Store.find("passengers", "id", 1).put("wallet_amount", 20.0);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        PaymentActivity.start(host, 4, tripDue(), 0, null, "", false);
+        ActivityController<PaymentActivity> created = Robolectric.buildActivity(PaymentActivity.class, next(host)).create();
+        created.get().findViewById(R.id.wallet_lay).performClick();
+        PaymentActivity screen = cardsShown(created.start().resume().visible().get());
+        screen.findViewById(R.id.wallet_lay).performClick();
+        screen.findViewById(R.id.cash_lay).performClick();
+        settle();
+        screen.findViewById(R.id.wallet_lay).performClick();
+        settle();
+        assertEquals("Next", ((TextView) screen.findViewById(R.id.continue_phone)).getText().toString());
+        assertEquals(View.VISIBLE, cards(screen).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lay_ln_cvv).getVisibility());
+        screen.findViewById(R.id.wallet_lay).performClick();
+        pay(screen);
+        assertEquals("Please enter the CVV", alertText());
+        assertEquals(5, trip(2).getInt("travel_status"));
     }
 
     @Test
