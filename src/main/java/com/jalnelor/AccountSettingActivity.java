@@ -342,6 +342,10 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
             }else {
                 CToast.ShowToast(AccountSettingActivity.this,getString(R.string.server_con_error));
             }
+            // A change not applied puts the switch back to the stored preference.
+            notifySwitchButton.setOnCheckedChangeListener(null);
+            notifySwitchButton.setChecked(SessionSave.getSession("NotificationEnabled", AccountSettingActivity.this).equalsIgnoreCase("1"));
+            notifySwitchButton.setOnCheckedChangeListener(AccountSettingActivity.this);
         }
 
     }

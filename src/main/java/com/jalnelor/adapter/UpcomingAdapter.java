@@ -127,13 +127,17 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
     @Override
     public void onBindViewHolder(@NonNull CustomViewHolder holder, int position) {
 
-        // Both images load only when profile_image is non-blank. profile_image is dereferenced, so
-        // every row must carry a non-null value.
+        // Both images load only when profile_image is non-blank; otherwise the map image is cleared
+        // and the driver image set to the default. profile_image is dereferenced, so every row must
+        // carry a non-null value.
         if (!data.get(position).profile_image.trim().equals("")) {
             Picasso.get().load(data.get(position).map_image).into(holder.map_image);
             Picasso.get().load(data.get(position).profile_image)
                     .error(R.drawable.user)
                     .into(holder.driver_image);
+        } else {
+            Picasso.get().load((String) null).into(holder.map_image);
+            Picasso.get().load((String) null).placeholder(R.drawable.user).into(holder.driver_image);
         }
         holder.trip_time.setText(data.get(position).pickup_time);
         holder.txt_trip_id.setText(NC.getResources().getString(R.string.trip_id) + "# " + data.get(position).passengers_log_id);
@@ -170,8 +174,12 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                     if (!flightNo.equalsIgnoreCase("")) {
                         // The flight number must have the form "<carrier> <number>" with
                         // whitespace between them. For example "AB 123" gives carrier "AB" and
-                        // number "123".
+                        // number "123", while "AB123" only gets the "no info" toast.
                         String[] credentals = flightNo.split("\\s+");
+                        if (credentals.length < 2) {
+                            workerThread();
+                            return;
+                        }
                         carrierCode = credentals[0];
                         flightNumber = credentals[1];
                         // A fresh task is created on each tap because an AsyncTask instance can
@@ -201,6 +209,7 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                     holder.trip_track.setVisibility(View.VISIBLE);
                     holder.trip_track.setText(NC.getResources().getString(R.string.yet_confirm));
                     holder.trip_track.setTextColor(CL.getResources().getColor(mContext, R.color.limo_orange));
+                    holder.trip_track.setOnClickListener(null);
 
                     holder.trip_cancel.setTag(position);
                     holder.trip_cancel.setVisibility(View.VISIBLE);
@@ -258,6 +267,7 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                 });
             }
         } else {
+            holder.tripIdLay.setVisibility(View.VISIBLE);
             holder.trip_track.setVisibility(View.GONE);
             holder.trip_cancel.setVisibility(View.GONE);
         }
@@ -734,6 +744,7 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                 e.printStackTrace();
             }
         } else {
+            clearText();
             workerThread();
         }
     }

@@ -236,11 +236,11 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
             ((FontTextView)dialog.findViewById(R.id.tv_cancel)).setText(NC.getResources().getString(R.string.cancel_ride));
 
 
-            // When trip_enroute is 0 the cancel button is hidden. A click listener is only
-            // attached when the button is shown.
+            // When trip_enroute is 0, or a status update past 1 and 2 has come, the cancel button
+            // is hidden. A click listener is only attached when the button is shown.
             if (enrouteStatus) {
                 dialog.findViewById(R.id.tv_cancel).setVisibility(GONE);
-            } else if (enrouteStatus && travelStatusTemp != 1 && travelStatusTemp != 2) {
+            } else if (travelStatusTemp != 0 && travelStatusTemp != 1 && travelStatusTemp != 2) {
                 dialog.findViewById(R.id.tv_cancel).setVisibility(GONE);
             } else {
                 dialog.findViewById(R.id.tv_cancel).setVisibility(VISIBLE);

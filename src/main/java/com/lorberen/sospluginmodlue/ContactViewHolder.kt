@@ -20,6 +20,8 @@ class ContactViewHolder(view:View) : RecyclerView.ViewHolder(view) {
         tv_phno.typeface = ubuntuLightTf
         img_delete.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
+                // A row being removed or rebound has no position: the tap is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return
                 tv_contact
                 println("haiiiiiiiiii"+item+"__"+adapterPosition+"___"+(item?.get(adapterPosition)?.contact_id)!!)
                 // The dialog uses the shared contexts, which is the Context of the most recently
@@ -30,7 +32,7 @@ class ContactViewHolder(view:View) : RecyclerView.ViewHolder(view) {
                 builder.setMessage(contexts!!.getResources().getString(R.string.alert_delete_contact))
                 builder.setPositiveButton(android.R.string.yes, object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        itemClicked?.let {
+                        if (adapterPosition != RecyclerView.NO_POSITION) itemClicked?.let {
                             // adapterPosition is read again when Yes is pressed, so the id comes
                             // from whatever row the holder shows at that moment. The listener gets
                             // the contact id, not the position, which matches

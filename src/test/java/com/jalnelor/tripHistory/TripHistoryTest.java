@@ -1,6 +1,8 @@
 package com.jalnelor.tripHistory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,18 @@ public class TripHistoryTest extends TestBase {
     }
 
     @Test
+    public void aRecycledTrackNowRowShownUnconfirmedOpensNothing() throws Exception {
+        RecyclerView list = list();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        // The "Track now" row's holder, recycled for the unconfirmed trip.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("Yet to be confirmed", text(holder.itemView, R.id.trip_track));
+        holder.itemView.findViewById(R.id.trip_track).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void cancelNeedsAReason() throws Exception {
         RecyclerView list = list();
         row(list, 0).findViewById(R.id.trip_cancel).performClick();
@@ -142,6 +156,27 @@ public class TripHistoryTest extends TestBase {
     public void unknownFlightHasNoInformation() throws Exception {
         flight("ZZ 9", "2099-01-08 09:30:00 AM");
         assertEquals("No information right now", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNumberWithoutASpaceOrARefusedLookupOnlyHasNoInformation() throws Exception {
+        flight("KX310", "2099-01-08 09:30:00 AM");
+        assertEquals("No information right now", ShadowToast.getTextOfLatestToast());
+
+        // After a found flight, a lookup the service answers with 404 shows no dialog of it.
+        ShadowToast.reset();
+        flight("KX 310", "2099-01-08 09:30:00 AM");
+        String maps = System.getProperty("maps.url");
+        System.setProperty("maps.url", maps + "missing/");
+        try {
+            row(screen.findViewById(R.id.trip_history_list), 1).findViewById(R.id.flight_track_img).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing() && ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("No information right now", ShadowToast.getTextOfLatestToast());
+            assertSame(progress, ShadowDialog.getLatestDialog());
+        } finally {
+            System.setProperty("maps.url", maps);
+        }
     }
 
     @Test

@@ -165,6 +165,15 @@ public class InProgressTest extends TestBase {
     }
 
     @Test
+    public void aStartedTripHidesCancel() throws Exception {
+        trip().put("travel_status", 2); // trip_enroute stays 1
+        open();
+        poll(() -> text(R.id.tv_pickup_time).equals("Pickup time 09:30:00"));
+        screen.findViewById(R.id.iv_driver).performClick();
+        assertEquals(View.GONE, latest(R.id.tv_cancel).getVisibility());
+    }
+
+    @Test
     public void onTheWayHidesCancelAndACancelledTripGoesHome() throws Exception {
         trip().put("trip_enroute", 0);
         open();

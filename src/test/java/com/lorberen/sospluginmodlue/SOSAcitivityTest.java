@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalnelor.TestBase;
@@ -52,10 +53,14 @@ public class SOSAcitivityTest extends TestBase {
         // Row 0's delete: "no" keeps it, "yes" deletes it here and in the backend.
         list.getChildAt(0).findViewById(R.id.img_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        list.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        View deleted = list.getChildAt(0).findViewById(R.id.img_delete);
+        deleted.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, Store.all("contacts", "sos_id", "1").size());
         assertTrue(Store.find("contacts", "contact_name", "Marie Pierre") == null);
+        // Its delete tapped again as the row goes asks nothing.
+        deleted.performClick();
+        assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
