@@ -139,11 +139,11 @@ public class FavouriteActivityTest extends TestBase {
         others.getChildAt(0).findViewById(R.id.fav_edit).performClick();
         assertEquals(View.VISIBLE, form.getVisibility());
         assertEquals("Hotel", name.getText().toString());
-        // Back closes the form, then the screen; the add button then adds, not edits.
+        // Back closes the form, then the screen; the "add place" link then adds, not edits.
         screen.onBackPressed();
         assertEquals(View.GONE, form.getVisibility());
         assertFalse(screen.isFinishing());
-        pickPlace(screen, R.id.fab_add_fav, "champ");
+        pickPlace(screen, R.id.txt_add_other_fav, "champ");
         name.setText("Park");
         save.performClick();
         waitFor(() -> form.getVisibility() == View.GONE && saved().size() == 2);

@@ -329,8 +329,8 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 			break;
 
 			case R.id.fab_add_fav: {
-				// These are cleared here, so the FAB always opens the form as a new place. The
-				// address field and the "add other" link keep the current value, so picking a new
+				// These are cleared here and by the "add other" link, so both always open the form
+				// as a new place. The address field keeps the current value, so picking a new
 				// address while editing keeps the edit title.
 				favLocationType = "";
 				otherFavId = "";
@@ -338,6 +338,8 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 			}
 			break;
 			case R.id.txt_add_other_fav: {
+				favLocationType = "";
+				otherFavId = "";
 				PlacePickerActivity.startActivity(FavouriteActivity.this, latLng.latitude + "," + latLng.longitude, 3, 2);
 			}
 			break;
@@ -428,7 +430,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 			try {
 				// For "other" places the add-or-edit choice is made by the otherFavId field, not
 				// by the favUserId argument. otherFavId is set only by getFavId action 1 and
-				// cleared by the add button and by resetIds in getList.
+				// cleared by the add button, the "add other" link and by resetIds in getList.
 				if (otherFavId.isEmpty()) {
 					jsonObject.put("passenger_id", passengerID);
 					jsonObject.put("p_favourite_place", favPlace);
