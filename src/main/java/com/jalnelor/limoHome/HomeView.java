@@ -968,9 +968,8 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
         timePickerDialog.setAccentColor(ContextCompat.getColor(activity, R.color.btn_gradient_1));
         timePickerDialog.setOkText(NC.getResources().getString(R.string.ok));
         timePickerDialog.setCancelText(NC.getResources().getString(R.string.cancel));
-        // A minimum time of now is applied only when the picked day of month equals the current
-        // one.
-        if(currentCal.get(Calendar.DAY_OF_MONTH)==i2)
+        // A minimum time of now is applied only when the picked date is today.
+        if(currentCal.get(Calendar.YEAR)==i && currentCal.get(Calendar.MONTH)==i1 && currentCal.get(Calendar.DAY_OF_MONTH)==i2)
             timePickerDialog.setMinTime(currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE), currentCal.get(Calendar.SECOND));
         timePickerDialog.setTimeInterval(1, 1);
         timePickerDialog.show(activity.getFragmentManager(), "");

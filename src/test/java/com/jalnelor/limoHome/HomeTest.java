@@ -18,6 +18,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import com.jalnelor.util.SessionSave;
 import com.shawnlin.numberpicker.NumberPicker;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -278,6 +280,13 @@ public class HomeTest extends TestBase {
         // Sedan: 10 base + 2 a km + 0.30 a minute (the minutes are sent with their fraction).
         double sedan = 10 + 2 * book.getApproxDistance() + 0.3 * book.getApproxDuration();
         assertEquals(sedan, fares.getJSONObject(0).getDouble("approx_fare_amt"), 0.31);
+
+        // Today's day number in a later month has no earliest time.
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.MONTH, 1);
+        ((HomeView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0))
+                .onDateSet(null, later.get(Calendar.YEAR), later.get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        assertFalse(shown(TimePickerDialog.class).isOutOfRange(new Timepoint(0, 0)));
     }
 
     @Test
