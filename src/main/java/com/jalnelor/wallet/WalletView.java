@@ -92,8 +92,8 @@ public class WalletView extends FrameLayout implements WalletContract.View, View
         btnWallet_3.setOnClickListener(this);
         btnAddMoney.setOnClickListener(this);
         edtWallAmt.setTextColor(CL.getResources().getColor(getContext(), R.color.btn_gradient_1));
-        // The watcher reads activity and currency. These are assigned only by attachActivity and
-        // getWallet.
+        // The watcher reads activity and currency. These are assigned only by attachActivity, and
+        // by setPresenter and getWallet.
         edtWallAmt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -163,6 +163,7 @@ public class WalletView extends FrameLayout implements WalletContract.View, View
     @Override
     public void setPresenter(WalletContract.Presenter presenter) {
         this.presenter = presenter;
+        currency = presenter.getStringSession("Currency").trim();
     }
 
     @Override

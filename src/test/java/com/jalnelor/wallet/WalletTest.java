@@ -78,6 +78,10 @@ public class WalletTest extends TestBase {
     @Test
     public void amountFieldKeepsItsPrefixAndRefusesALeadingZero() throws Exception {
         signIn();
+        // Typed before the wallet has loaded, the amount takes the prefix too.
+        EditText early = Robolectric.buildActivity(WalletActivity.class).create().get().findViewById(R.id.edt_wallet_amt_input);
+        early.setText("75");
+        assertEquals("$", early.getText().toString());
         WalletActivity wallet = openWallet();
         EditText amount = wallet.findViewById(R.id.edt_wallet_amt_input);
         waitFor(() -> amount.getText().toString().equals("$"));
