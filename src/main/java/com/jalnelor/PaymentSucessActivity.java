@@ -13,6 +13,7 @@ import com.jalnelor.Widgets.FontTextView;
 import com.jalnelor.tripHistory.TripHistory;
 
 public class PaymentSucessActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class PaymentSucessActivity extends AppCompatActivity {
                 setText(intent.getStringExtra("title"));
         // After 4000 ms (4 s) the screen moves on by itself. It opens trip history when
         // isFromPayment is true, and otherwise the receipt built from the "response" extra.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -46,6 +47,13 @@ public class PaymentSucessActivity extends AppCompatActivity {
         }, 4000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen that goes away takes its pending move with it; a recreated one posts its own.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -486,11 +486,11 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
                                 }
 
                                 // The waiting time is wrapped in a font tag and passed through
-                                // Html.fromHtml before being appended to the label text.
+                                // Html.fromHtml, and joined to the label text with its colour.
                                 if (Double.parseDouble(jobj.getString("waiting_fare")) > 0) {
                                     lay_waiting_fare.setVisibility(View.VISIBLE);
                                     tv_waiting_fare.setText("" + currency + jobj.getString("waiting_fare"));
-                                    tv_label_waiting_fare.setText(NC.getResources().getString(R.string.waiting_fare_) + "( " + Html.fromHtml("<font color='#87dc1f'>" + jobj.getString("waiting_time") + "</font>") + ")");
+                                    tv_label_waiting_fare.setText(TextUtils.concat(NC.getResources().getString(R.string.waiting_fare_), "( ", Html.fromHtml("<font color='#87dc1f'>" + jobj.getString("waiting_time") + "</font>"), ")"));
                                 } else {
                                     lay_waiting_fare.setVisibility(View.GONE);
                                 }
@@ -623,10 +623,10 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
     public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
         // Only the last child is measured. Example: a child with bottom 2000 in an 800 px high
         // view scrolled to 1200 gives diff_bottom 0, so the review heading is shown with the
-        // transition. Both checks need exact equality, so any other offset falls through to the
+        // transition; scrolled back to 0 gives diff_top 0. Both checks need exact equality, so any other offset falls through to the
         // receipt heading without animating.
         View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
-        int diff_top = view.getTop() - (scrollView.getHeight() + scrollView.getScrollY());
+        int diff_top = view.getTop() - scrollView.getScrollY();
         int diff_bottom = view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY());
         if (diff_bottom == 0) {
             textTransEffect();

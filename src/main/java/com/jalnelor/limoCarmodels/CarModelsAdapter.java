@@ -19,7 +19,7 @@ import com.transitionseverywhere.TransitionManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -80,26 +80,27 @@ public class CarModelsAdapter extends RecyclerView.Adapter<CarModelsAdapter.CarM
                 Glide.with(holder.itemView.getContext()).load(models.get(position).focus_image).crossFade().into(holder.carIcon);
             }else{
                 Bitmap bitmap;
-                try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(models.get(position).focus_image)));
+                try (FileInputStream in = new FileInputStream(new File(models.get(position).focus_image))) {
+                    bitmap = BitmapFactory.decodeStream(in);
                     holder.carIcon.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
+                    holder.carIcon.setImageBitmap(null);
                     e.printStackTrace();
                 }
             }
         } else {
             holder.carName.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.grey_ligh_txt));
             holder.carFare.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.grey_ligh_txt));
-            // This branch also tests focus_image, not unfocus_image, to pick network or file
-            // loading.
-            if(models.get(position).focus_image.startsWith("http")){
+            // This branch tests unfocus_image to pick network or file loading.
+            if(models.get(position).unfocus_image.startsWith("http")){
                 Glide.with(holder.itemView.getContext()).load(models.get(position).unfocus_image).crossFade().into(holder.carIcon);
             }else{
                 Bitmap bitmap;
-                try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(models.get(position).unfocus_image)));
+                try (FileInputStream in = new FileInputStream(new File(models.get(position).unfocus_image))) {
+                    bitmap = BitmapFactory.decodeStream(in);
                     holder.carIcon.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
+                    holder.carIcon.setImageBitmap(null);
                     e.printStackTrace();
                 }
             }

@@ -458,6 +458,8 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
             case 2:
                 dropTv.setText(location);
                 presenter.setInt(1, 0);
+                hourlyTv.setText(NC.getActivity().getString(R.string.hours));
+                hourlyAirport.setText(NC.getActivity().getString(R.string.hours));
                 break;
             default:
                 break;

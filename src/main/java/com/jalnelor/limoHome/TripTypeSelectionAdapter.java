@@ -83,7 +83,7 @@ public class TripTypeSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
         // call fails on null.
         view.rootView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         holder.itemView.setOnClickListener(view1 -> {
-            listener.onTripTypeSelectionClick(model, position);
+            listener.onTripTypeSelectionClick(model, holder.getAdapterPosition());
 
         });
         view.bind(model);

@@ -105,14 +105,14 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
             } else {
                 // Holders are recycled, so the underline and the listener left by an earlier type
                 // 1 row must be cleared.
-                holder.txt_recharge.setPaintFlags(0);
+                holder.txt_recharge.setPaintFlags(holder.txt_recharge.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                 holder.wallet_history_parent_lay.setOnClickListener(null);
             }
         } else {
             // Clear the click listener, underline and status text a recycled trip row may still
             // carry.
             holder.wallet_history_parent_lay.setOnClickListener(null);
-            holder.txt_recharge.setPaintFlags(0);
+            holder.txt_recharge.setPaintFlags(holder.txt_recharge.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             holder.txt_wallet_status.setText("");
             holder.txt_recharge.setText(NC.getResources().getString(R.string.wallet_recharge));
             holder.wallet_icon.setBackgroundResource(R.drawable.ic_wallet_payment);
