@@ -612,6 +612,14 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
     }
 
     @Override
+    protected void onDestroy() {
+        // A fare dialog still open goes with the screen, so its window doesn't outlive it.
+        if (mAdditionalFareInfoWindow != null && mAdditionalFareInfoWindow.isShowing())
+            mAdditionalFareInfoWindow.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The task was cleared when this screen started, so going back opens HomeActivity. It does
         // not finish into an empty task.
