@@ -18,7 +18,7 @@ import java.util.Map;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Issue 14: the Facebook app-call receiver and the Foursquare calls. */
+/** The Facebook app-call receiver and the Foursquare calls. */
 public class FacebookAndFoursquareTest extends TestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Issue 10: the favourite places screen, with the place picker it opens. */
+/** The favourite places screen, with the place picker it opens. */
 public class FavouriteActivityTest extends TestBase {
 
     static void addFavourite(String name, String typeId, String place) throws Exception {

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import backend.Store;
 
-/** Issue 5: the place picker, opened from the home screen's pickup and drop fields. */
+/** The place picker, opened from the home screen's pickup and drop fields. */
 public class PlacePickerActivityTest extends TestBase {
 
     /** The home screen at Champ de Mars, once its pickup address is shown. */

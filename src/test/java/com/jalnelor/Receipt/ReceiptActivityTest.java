@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import backend.Store;
 
-/** Issue 9: the receipt of trip 1 of stubs/backend/trips.json, reached from the payment success screen. */
+/** The receipt of trip 1 of stubs/backend/trips.json, reached from the payment success screen. */
 public class ReceiptActivityTest extends TestBase {
 
     /** The success screen moves on to the receipt of the trip after 4 s. */

@@ -40,7 +40,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Issue 6: choosing a car model from the home screen's fare estimate, and booking it. */
+/** Choosing a car model from the home screen's fare estimate, and booking it. */
 public class CarModelsActivityTest extends TestBase {
 
     /** Home screen: pickup at the airport, drop at Hotel Montana (or none), 23:30, Continue. */

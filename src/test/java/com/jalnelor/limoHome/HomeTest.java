@@ -51,7 +51,7 @@ import java.util.Calendar;
 
 import backend.Store;
 
-/** The home screen's jobs (issue 4), from HomeActivity as SplashActivity opens it. */
+/** The home screen's jobs, from HomeActivity as SplashActivity opens it. */
 public class HomeTest extends TestBase {
     private static final String MONTANA = "Hotel Montana, Rue Cardozo, Pétion-Ville, Haiti";
     private HomeActivity home;
@@ -221,7 +221,7 @@ public class HomeTest extends TestBase {
         assertEquals("PaymentActivity", nextScreen());
     }
 
-    /** Issue 19: the settings reply tells the app that passenger 2 is corporate and has a picture. */
+    /** The settings reply tells the app that passenger 2 is corporate and has a picture. */
     @Test
     public void aCorporatePassengerHasNoPaymentEntryAndBooksWithoutTheAdvance() throws Exception {
         passengerId = "2";

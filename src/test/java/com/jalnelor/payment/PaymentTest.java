@@ -295,7 +295,7 @@ public class PaymentTest extends TestBase {
         assertEquals(150 - Double.parseDouble(due), wallet(), 0.001);
     }
 
-    /** Issue 18: trip 5 ends with the driver asking for cash; passenger 3's wallet pays a part. */
+    /** Trip 5 ends with the driver asking for cash; passenger 3's wallet pays a part. */
     @Test
     public void theDriversCashRequestShowsTheWalletsShareAndTheRestIsPaidInCash() throws Exception {
         SessionSave.saveSession("Id", "3", app());
@@ -336,7 +336,7 @@ public class PaymentTest extends TestBase {
         assertEquals(0, wallet(), 0.001);
     }
 
-    /** Issue 23: the wallet row tapped early, and cash chosen and dropped, leave the card asking for its CVV. */
+    /** The wallet row tapped early, and cash chosen and dropped, leave the card asking for its CVV. */
     @Test
     public void theWalletRowBeforeItsDetailsAndCashDroppedLeaveTheCardWithItsCvv() throws Exception {
         Store.find("passengers", "id", 1).put("wallet_amount", 20.0);

@@ -16,7 +16,7 @@ import com.jalnelor.util.SessionSave;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 14: a push message becomes one notification opening the screen its status names. */
+/** A push message becomes one notification opening the screen its status names. */
 public class FirebaseServiceTest extends TestBase {
 
     /** Delivers a push with this "message" data and returns the intent its notification opens. */

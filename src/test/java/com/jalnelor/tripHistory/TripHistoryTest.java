@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Issue 8: the upcoming bookings, cancelling one, Track now and the flight status. */
+/** The upcoming bookings, cancelling one, Track now and the flight status. */
 public class TripHistoryTest extends TestBase {
     private TripHistory screen;
 

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Store;
 
-/** Issue 8: following a trip in progress (trip 3 of stubs/backend/trips.json, driver assigned). */
+/** Following a trip in progress (trip 3 of stubs/backend/trips.json, driver assigned). */
 public class InProgressTest extends TestBase {
     private static final long STEP = 3600000;
     private InProgressActivity screen;

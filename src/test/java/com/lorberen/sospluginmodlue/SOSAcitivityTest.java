@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** Issue 13: the emergency contacts screen opened from the home menu. */
+/** The emergency contacts screen opened from the home menu. */
 public class SOSAcitivityTest extends TestBase {
 
     @Test

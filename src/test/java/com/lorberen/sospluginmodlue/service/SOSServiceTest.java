@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Issue 13: the emergency alert sent from the trip in progress. */
+/** The emergency alert sent from the trip in progress. */
 public class SOSServiceTest extends TestBase {
 
     @Test
