@@ -33,13 +33,13 @@ public interface HomeContract {
 
         void zoomMap(LatLng src, LatLng des);
 
-        void openCarModelSelection(String carvalue, BookInfo book_info);
+        void openCarModelSelection(String carModelsResponse, BookInfo book_info);
 
-        void routeMapResponse(DirectionModel routeMap, boolean isClear);
+        void routeMapResponse(DirectionModel routeMap, boolean isSuccess);
 
-        void updateTripTypes(List<TripSelectionResponse.tripSelectionDetail> details, int noOfItems, String lableVisibility);
+        void updateTripTypes(List<TripSelectionResponse.tripSelectionDetail> details, int defaultTripType, String changedTime);
 
-        void setAddressForType(String address, int type, boolean showProgress, boolean onlyDestination);
+        void setAddressForType(String address, int type, boolean isAirport, boolean isAirportType);
 
         void updateMenuInfo();
 
@@ -55,7 +55,7 @@ public interface HomeContract {
 
         void moveToDefaultTripType(int tripType);
 
-        void homeSettingUpdate(boolean booking_allowed);
+        void homeSettingUpdate(boolean showHours);
     }
 
     /**
@@ -82,13 +82,13 @@ public interface HomeContract {
 
         void getAddress(double lat, double lng, int type);
 
-         void setFlightNumber(boolean special_flag, String flightnumber);
+         void setFlightNumber(boolean isAirportPickup, String flightnumber);
 
-         void setPlateName(boolean special_flag, String plateName);
+         void setPlateName(boolean isPlateChecked, String plateName);
 
-        void setAddressForType(String address, int type, boolean showProgress, boolean onlyDestination);
+        void setAddressForType(String address, int type, boolean isAirport, boolean isAirportType);
 
-         void calEstimate(int floatingType);
+         void calEstimate(int tripType);
 
          void getFavList();
 

@@ -52,10 +52,10 @@ public class HomePresenter implements HomeContract.Presenter {
     private boolean isPickTimeSet = false;
     private boolean isHour;
 
-    HomePresenter(HomeContract.View view, HomeContract.Component api, HomeContract.Model model) {
+    HomePresenter(HomeContract.View view, HomeContract.Component component, HomeContract.Model model) {
         this.view = view;
         this.view.setPresenter(this);
-        this.homeCompnet = api;
+        this.homeCompnet = component;
         this.model = model;
     }
 
@@ -154,10 +154,10 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
-    public void setFlightNumber(boolean fromSetting, String flightNumber) {
-        // A flight number given anywhere other than settings is stored as "", not as the passed
+    public void setFlightNumber(boolean isAirportPickup, String flightNumber) {
+        // Unless the pickup is an airport, the flight number is stored as "", not as the passed
         // value.
-        if (fromSetting) {
+        if (isAirportPickup) {
             this.flightNumber = flightNumber;
         } else {
             this.flightNumber = "";
@@ -165,8 +165,8 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
-    public void setPlateName(boolean fromSetting, String plateName) {
-        if (fromSetting) {
+    public void setPlateName(boolean isPlateChecked, String plateName) {
+        if (isPlateChecked) {
             this.plateName = plateName;
         } else {
             this.plateName = "";
@@ -182,7 +182,7 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
-    public void setAddressForType(String address, int type, boolean airportNearBy, boolean fromSearched) {
+    public void setAddressForType(String address, int type, boolean airportNearBy, boolean isAirportType) {
         // The airport flag is overwritten by whichever address was set last, pickup or drop.
         isAirport = airportNearBy;
         switch (type) {
@@ -197,11 +197,11 @@ public class HomePresenter implements HomeContract.Presenter {
                 break;
         }
 
-        view.setAddressForType(address, type, airportNearBy, fromSearched);
+        view.setAddressForType(address, type, airportNearBy, isAirportType);
     }
 
     @Override
-    public void calEstimate(final int getTripType) {
+    public void calEstimate(final int tripType) {
         // Nothing happens without a pickup point. A null route status, meaning no route reply yet,
         // still lets the estimate go ahead. Only an explicit non-"OK" status blocks it.
         if (pickLatLng == null)
@@ -210,12 +210,12 @@ public class HomePresenter implements HomeContract.Presenter {
             if (!directionApIStatus.equals("OK")) {
                 view.showMessage(0, NC.getString(R.string.could_not_calculate_driving_locations));
             } else {
-                callTripFareEstimationApi(getTripType);
+                callTripFareEstimationApi(tripType);
             }
-        } else callTripFareEstimationApi(getTripType);
+        } else callTripFareEstimationApi(tripType);
     }
 
-    public void callTripFareEstimationApi(final int getTripType) {
+    public void callTripFareEstimationApi(final int tripType) {
         // The default length of 4 matches neither check below, so with no flight number the
         // request sends empty flightcode and flightno.
         String[] sepFlight = new String[4];
@@ -239,7 +239,7 @@ public class HomePresenter implements HomeContract.Presenter {
             return;
         }
         // Trip type 2 needs a nonzero hour count.
-        if (getTripType == 2 && hour == 0) {
+        if (tripType == 2 && hour == 0) {
             view.showMessage(156, "");
             return;
         }
@@ -262,7 +262,7 @@ public class HomePresenter implements HomeContract.Presenter {
             // minutes, so 3 becomes 180.
             obj.put("total_min", hour == 0 ? dirTimeInMins : TimeUnit.HOURS.toMinutes(hour));
             obj.put("airport_pickup", isAirport ? 1 : 0);
-            obj.put("trip_type", getTripType);
+            obj.put("trip_type", tripType);
             obj.put("device_type", "1");
             obj.put("total_distance_in_km", dirDistanceInKm);
             if (sepFlight.length == 2) {
@@ -275,7 +275,6 @@ public class HomePresenter implements HomeContract.Presenter {
             // The sent object is kept so the booking reuses exactly the pickup_time, distance and
             // minutes that were priced. getInt drops any fraction of route minutes, so 42.7
             // becomes 42.
-            final JSONObject finalObj = obj;
             model.esimateFare(obj, new APIResult() {
                 @Override
                 public void getResult(boolean flag, String response) {
@@ -301,11 +300,11 @@ public class HomePresenter implements HomeContract.Presenter {
                                         bookingInfo.setDropupPlace(dropAddress);
                                     }
                                     bookingInfo.setAdvancePaymentSetting(responseObj.getInt("advance_payment_option"));
-                                    bookingInfo.setPickupTime(finalObj.getString("pickup_time"));
+                                    bookingInfo.setPickupTime(obj.getString("pickup_time"));
                                     bookingInfo.setNotes(notesStr);
-                                    bookingInfo.setTripType(getTripType);
-                                    bookingInfo.setApproxDistance(finalObj.getDouble("total_distance_in_km"));
-                                    bookingInfo.setApproxDuration(finalObj.getInt("total_min"));
+                                    bookingInfo.setTripType(tripType);
+                                    bookingInfo.setApproxDistance(obj.getDouble("total_distance_in_km"));
+                                    bookingInfo.setApproxDuration(obj.getInt("total_min"));
                                     // Car models cached in the "model_details" session are indexed
                                     // by modelId. This lets each fare row get its image fields.
                                     // Rows whose model_id is not cached keep no images.

@@ -138,7 +138,7 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
     private Marker pickMarker, dropMarker;
     private EditText flightCodeEdt, flightNumEdt, plateEdt;
     private CheckBox plateCb;
-    private boolean getIsChecked, isGetAirportType;
+    private boolean isPlateChecked, isAirportType;
     private int tripTypeSelectionId = 0;
     private String flightCode_str = "", flight_num_str = "";
 
@@ -262,20 +262,20 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
 
         plateCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 animationChangeText();
-                if (b)
+                if (isChecked)
                     plateEdt.requestFocus();
                 else
                     flightCodeEdt.requestFocus();
-                // getIsChecked mirrors the checkbox and is sent with the plate text on continue.
+                // isPlateChecked mirrors the checkbox and is sent with the plate text on continue.
                 // Each toggle clears any typed plate text.
-                getIsChecked = b;
-                plateEdt.setFocusable(b);
-                plateEdt.setFocusableInTouchMode(b);
-                plateEdt.setCursorVisible(b);
+                isPlateChecked = isChecked;
+                plateEdt.setFocusable(isChecked);
+                plateEdt.setFocusableInTouchMode(isChecked);
+                plateEdt.setCursorVisible(isChecked);
                 plateEdt.setText("");
-                plateEdt.setHint(b ? R.string.name_sign_plate : R.string.sign_plate);
+                plateEdt.setHint(isChecked ? R.string.name_sign_plate : R.string.sign_plate);
             }
         });
         // CompoundButton notifies its listener only when the state actually changes. If the
@@ -388,14 +388,14 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
      * @param icon    Drawable icon
      */
     private void setCompoundDrawable(TextView txt, int gravity, @DrawableRes int icon) {
-        Drawable rightArrow = AppCompatResources.getDrawable(getContext(), icon);
+        Drawable drawable = AppCompatResources.getDrawable(getContext(), icon);
         // A gravity other than START or END leaves the view's compound drawables as they are.
         switch (gravity) {
             case Gravity.END:
-                txt.setCompoundDrawablesWithIntrinsicBounds(null, null, rightArrow, null);
+                txt.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                 break;
             case Gravity.START:
-                txt.setCompoundDrawablesWithIntrinsicBounds(rightArrow, null, null, null);
+                txt.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 break;
         }
     }
@@ -427,11 +427,11 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
     }
 
     @Override
-    public void setAddressForType(String location, int type, boolean isAirportContain, boolean isGetAirportType) {
+    public void setAddressForType(String location, int type, boolean isAirportContain, boolean isAirportType) {
         animationChangeText();
         // This is stored for the next openCarModelSelection call and reflects the most recent
         // address set.
-        this.isGetAirportType=isGetAirportType;
+        this.isAirportType=isAirportType;
         switch (type) {
             case 1:
                 pickTv.setText(location);
@@ -474,14 +474,14 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @SuppressLint("MissingPermission")
                 @Override
-                public void onMapReady(GoogleMap man) {
+                public void onMapReady(GoogleMap map) {
 
-                    man.getUiSettings().setCompassEnabled(false);
-                    man.getUiSettings().setZoomGesturesEnabled(true);
-                    man.getUiSettings().setAllGesturesEnabled(true);
-                    man.getUiSettings().setMapToolbarEnabled(false);
-                    man.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.map_style));
-                    googleMap = man;
+                    map.getUiSettings().setCompassEnabled(false);
+                    map.getUiSettings().setZoomGesturesEnabled(true);
+                    map.getUiSettings().setAllGesturesEnabled(true);
+                    map.getUiSettings().setMapToolbarEnabled(false);
+                    map.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.map_style));
+                    googleMap = map;
 
                     int left = (int) TaxiUtil.convertDpToPixel(0, getContext());
                     int top = (int) TaxiUtil.convertDpToPixel(0, getContext());
@@ -508,10 +508,10 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
                 @Override
                 public void onLocationAvailable(Location location, int status) {
                     isLocation = true;
-                    // Only a status of -1 moves on to use the fix. isLocation is set before this
+                    // Only STATUS_FIX moves on to use the fix. isLocation is set before this
                     // check, so any callback, whatever its status, lets getStart run once the map
                     // is ready.
-                    if (status != -501 && status == -1) {
+                    if (status != LocationManager.STATUS_UNAVAILABLE && status == LocationManager.STATUS_FIX) {
                         LatLng myLoc = new LatLng(location.getLatitude(), location.getLongitude());
                         // Coordinate slot 1 is pickup, 2 is drop and 3 is the latest GPS position.
                         // Only the first fix that finds no pickup seeds it, reverse-geocodes it,
@@ -686,11 +686,11 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
     }
 
     @Override
-    public void routeMapResponse(DirectionModel directionModel, boolean b) {
+    public void routeMapResponse(DirectionModel directionModel, boolean isSuccess) {
         // The status goes to the presenter on both paths. On success only the first route is
         // drawn, and no routes or an undecodable polyline leave the current line in place. On
         // failure the line is cleared.
-        if (b) {
+        if (isSuccess) {
             //API status handling ...
             presenter.directionAPIStatusHandle(directionModel.status);
 
@@ -784,16 +784,16 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
     }
 
     @Override
-    public void openCarModelSelection(String requestId, BookInfo bookInfo) {
+    public void openCarModelSelection(String carModelsResponse, BookInfo bookInfo) {
         // The airport flag comes from the most recent setAddressForType call.
-        CarModelsActivity.start(activity, requestId, bookInfo, menuIv, isGetAirportType);
+        CarModelsActivity.start(activity, carModelsResponse, bookInfo, menuIv, isAirportType);
     }
 
     @Override
-    public void homeSettingUpdate(boolean b) {
+    public void homeSettingUpdate(boolean showHours) {
         componentLay.setVisibility(VISIBLE);
 
-        if (!b) {
+        if (!showHours) {
             hourlyTv.setVisibility(GONE);
             hourlyAirport.setVisibility(GONE);
         } else {
@@ -841,10 +841,10 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
         // admin_setting_changed_time, which is saved before the list is reapplied.
         if (!defaultTripTypeSelection) {
             defaultTripTypeSelection = true;
-            getTripSelectionList(tripSelectionDetailList, defaultTripType);
+            setTripSelectionList(tripSelectionDetailList, defaultTripType);
         } else if (!TextUtils.isEmpty(changedTime) && !presenter.getStringSession("admin_setting_changed_time").equalsIgnoreCase(changedTime)) {
             presenter.setStringSession("admin_setting_changed_time", changedTime);
-            getTripSelectionList(tripSelectionDetailList, defaultTripType);
+            setTripSelectionList(tripSelectionDetailList, defaultTripType);
         }
 
 
@@ -861,11 +861,11 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
     }
 
 
-    private void getTripSelectionList(List<TripSelectionResponse.tripSelectionDetail> tripSelectionDetailList1, int defaultTripType) {
+    private void setTripSelectionList(List<TripSelectionResponse.tripSelectionDetail> newDetailList, int defaultTripType) {
         // A null or empty list is ignored, which keeps the previous list, selection and hours
         // visibility.
-        if (tripSelectionDetailList1 != null && tripSelectionDetailList1.size() > 0) {
-            tripSelectionDetailList = tripSelectionDetailList1;
+        if (newDetailList != null && newDetailList.size() > 0) {
+            tripSelectionDetailList = newDetailList;
             adapter.updateData(tripSelectionDetailList);
             moveToDefaultTripType(defaultTripType);
             // tripTypeSelectionId is set directly so the hours fields match the default even if
@@ -929,7 +929,7 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
                 // Code and number are joined by a space, so two blank fields still send " ".
                 presenter.setFlightNumber(isAiport, flightCodeEdt.getText().toString().trim() +
                         " " + flightNumEdt.getText().toString().trim());
-                presenter.setPlateName(getIsChecked, plateEdt.getText().toString().trim());
+                presenter.setPlateName(isPlateChecked, plateEdt.getText().toString().trim());
                 presenter.calEstimate(tripTypeSelectionId);
                 break;
             case R.id.lay_fr_notes:
@@ -955,14 +955,14 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
     }
 
     @Override
-    public void onDateSet(DatePickerDialog datePickerDialog, int i, int i1, int i2) {
+    public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
         // currentCal is refreshed only here, so the date picker's start and minimum date are from
         // the last date pick or from view creation. The chosen date goes into bookTimeCal and
         // waits for the time.
         currentCal = Calendar.getInstance();
-        bookTimeCal.set(Calendar.YEAR, i);
-        bookTimeCal.set(Calendar.MONTH, i1);
-        bookTimeCal.set(Calendar.DAY_OF_MONTH, i2);
+        bookTimeCal.set(Calendar.YEAR, year);
+        bookTimeCal.set(Calendar.MONTH, monthOfYear);
+        bookTimeCal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this,
                 currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE), false
@@ -971,19 +971,19 @@ public class HomeView extends FrameLayout implements HomeContract.View, View.OnC
         timePickerDialog.setOkText(NC.getResources().getString(R.string.ok));
         timePickerDialog.setCancelText(NC.getResources().getString(R.string.cancel));
         // A minimum time of now is applied only when the picked date is today.
-        if(currentCal.get(Calendar.YEAR)==i && currentCal.get(Calendar.MONTH)==i1 && currentCal.get(Calendar.DAY_OF_MONTH)==i2)
+        if(currentCal.get(Calendar.YEAR)==year && currentCal.get(Calendar.MONTH)==monthOfYear && currentCal.get(Calendar.DAY_OF_MONTH)==dayOfMonth)
             timePickerDialog.setMinTime(currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE), currentCal.get(Calendar.SECOND));
         timePickerDialog.setTimeInterval(1, 1);
         timePickerDialog.show(activity.getFragmentManager(), "");
     }
 
     @Override
-    public void onTimeSet(TimePickerDialog timePickerDialog, int i, int i1, int i2) {
+    public void onTimeSet(TimePickerDialog timePickerDialog, int hourOfDay, int minute, int second) {
         // Seconds come from the time picker's third value. The date parts were already set in
         // onDateSet.
-        bookTimeCal.set(Calendar.HOUR_OF_DAY, i);
-        bookTimeCal.set(Calendar.MINUTE, i1);
-        bookTimeCal.set(Calendar.SECOND, i2);
+        bookTimeCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        bookTimeCal.set(Calendar.MINUTE, minute);
+        bookTimeCal.set(Calendar.SECOND, second);
         Date date = bookTimeCal.getTime();
         presenter.setBookTime(date);
         // The first booked time slides the card in. Later picks only animate the text change.

@@ -33,20 +33,20 @@ public class TripSelectionDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public boolean areItemsTheSame(int i, int i1) {
-        return mOldTripSelection.get(i).tripSelectionId
-                == mNewTripSelection.get(i1).tripSelectionId;
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        return mOldTripSelection.get(oldItemPosition).tripSelectionId
+                == mNewTripSelection.get(newItemPosition).tripSelectionId;
     }
 
     @Override
-    public boolean areContentsTheSame(int i, int i1) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 
-        TripSelectionResponse.tripSelectionDetail oldList = mOldTripSelection.get(i);
-        TripSelectionResponse.tripSelectionDetail newList = mNewTripSelection.get(i1);
+        TripSelectionResponse.tripSelectionDetail oldItem = mOldTripSelection.get(oldItemPosition);
+        TripSelectionResponse.tripSelectionDetail newItem = mNewTripSelection.get(newItemPosition);
 
         // Changes to any field other than the name are not detected, so those rows are not
         // rebound. A null old name throws.
-        return oldList.tripSelectionName.equals(newList.tripSelectionName);
+        return oldItem.tripSelectionName.equals(newItem.tripSelectionName);
     }
 
     /**

@@ -78,15 +78,15 @@ public class TripTypeSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TripSelectionResponse.tripSelectionDetail model = tripSelectionDetailList.get(position);
         holder.itemView.setTag(model);
-        TripTypeSelectedViewHolder view = (TripTypeSelectedViewHolder) holder;
+        TripTypeSelectedViewHolder viewHolder = (TripTypeSelectedViewHolder) holder;
         // The item root must have a LayoutTransition, for example animateLayoutChanges, or this
         // call fails on null.
-        view.rootView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
+        viewHolder.rootView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         holder.itemView.setOnClickListener(view1 -> {
             listener.onTripTypeSelectionClick(model, holder.getAdapterPosition());
 
         });
-        view.bind(model);
+        viewHolder.bind(model);
     }
 
     @Override
