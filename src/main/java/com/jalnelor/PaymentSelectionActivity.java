@@ -100,8 +100,7 @@ public class PaymentSelectionActivity extends AppCompatActivity implements
     @Override
     public void onClick(View view)
     {
-        int id = view.getId();
-        switch (id)
+        switch (view.getId())
         {
             case R.id.ic_back:
                 onBackPressed();

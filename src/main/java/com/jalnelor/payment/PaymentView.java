@@ -232,7 +232,6 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
     @Override
     public void attachActivity(com.jalnelor.payment.PaymentActivity paymentActivity) {
         this.activity = paymentActivity;
-        this.getContext();
         // presenter.start runs only if setPresenter was called first. Otherwise nothing loads
         // until cardAdded.
         if (presenter != null) {
@@ -599,13 +598,13 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
     private void enableSwipeToDeleteAndUndo() {
         SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(getContext()) {
             @Override
-            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
+            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, final int direction) {
                 Utility.showAlert(activity, 0, NC.getString(R.string.message) + "", NC.getString(R.string.del_card), NC.getString(R.string.delete_card),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The position is read when the user confirms, not taken from the
-                                // swipe-time index i. This way it reflects any adapter changes
+                                // The position is read when the user confirms, not at swipe time.
+                                // This way it reflects any adapter changes
                                 // made while the alert was open.
                                 final int position = viewHolder.getAdapterPosition();
                                 presenter.deleteCard(adapter.getCards().get(position).id);
@@ -866,18 +865,17 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
         }
 
         public void afterTextChanged(Editable s) {
-            String string = s.toString();
             // Patterns are matched against the digits with the display spaces removed. Each
             // pattern needs its prefix plus several more digits, so the icon only changes after
             // the first few digits.
-            String trimName = string.replaceAll(space_str, "");
-            boolean flag = false;
+            String digits = s.toString().replaceAll(space_str, "");
+            boolean matched = false;
             // The loop does not break, so when more than one pattern matches, the highest matching
             // index decides cardType and the icon. Index 0 is never tested, and cardType is 0
             // while nothing matches.
             cardType = 0;
             for (int cCode = 1; cCode < patterns.length; cCode++) {
-                if (trimName.matches(patterns[cCode])) {
+                if (digits.matches(patterns[cCode])) {
                     cardType = cCode;
                     switch (cCode) {
                         case 1:
@@ -893,10 +891,10 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
                             cardEdt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_credit_card, 0);
                             break;
                     }
-                    flag = true;
+                    matched = true;
                 }
             }
-            if (!flag) {
+            if (!matched) {
                 cardEdt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_credit_card, 0);
             }
 
@@ -904,7 +902,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
             // length 5), the trailing space is dropped so the text goes back to "1234". Editing
             // the Editable here fires afterTextChanged again; the shorter text is no longer a
             // multiple of 5, so the nested pass leaves it alone.
-            if (s.length() > 0 && (s.length() % 5) == 0) {
+            if (s.length() > 0 && (s.length() % DIVIDER_MODULO) == 0) {
                 final char c = s.charAt(s.length() - 1);
                 if (space == c) {
                     s.delete(s.length() - 1, s.length());
@@ -915,7 +913,7 @@ public class PaymentView extends FrameLayout implements PaymentContract.View, Vi
             // 9012" plus "3" still splits into 3 parts and becomes "1234 5678 9012 3". At length
             // 20 there are already 4 parts, so no further space is added and the text is 16 digits
             // in 19 symbols.
-            if (s.length() > 0 && (s.length() % 5) == 0) {
+            if (s.length() > 0 && (s.length() % DIVIDER_MODULO) == 0) {
                 char c = s.charAt(s.length() - 1);
                 if (Character.isDigit(c) && TextUtils.split(s.toString(), String.valueOf(space)).length <= 3) {
                     s.insert(s.length() - 1, String.valueOf(space));

@@ -20,7 +20,7 @@ public interface WalletContract {
         /**
          * Receives the "detail" object of a response whose status is 1.
          */
-        void getWallet(JSONObject result);
+        void showWallet(JSONObject result);
     }
     interface Presenter extends BasePresenter {
         String getStringSession(String key);

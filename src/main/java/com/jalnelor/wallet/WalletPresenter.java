@@ -28,7 +28,7 @@ public class WalletPresenter implements WalletContract.Presenter {
                         // Status 1 passes "detail" to the view. Any other status shows the
                         // server's "message" in an alert.
                         if(jsonObject.getInt("status")==1){
-                            view.getWallet(jsonObject.getJSONObject("detail"));
+                            view.showWallet(jsonObject.getJSONObject("detail"));
                         }else{
                             view.showMessage(0, jsonObject.getString("message"));
                         }

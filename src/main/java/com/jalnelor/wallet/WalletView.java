@@ -93,7 +93,7 @@ public class WalletView extends FrameLayout implements WalletContract.View, View
         btnAddMoney.setOnClickListener(this);
         edtWallAmt.setTextColor(CL.getResources().getColor(getContext(), R.color.btn_gradient_1));
         // The watcher reads activity and currency. These are assigned only by attachActivity, and
-        // by setPresenter and getWallet.
+        // by setPresenter and showWallet.
         edtWallAmt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -106,8 +106,8 @@ public class WalletView extends FrameLayout implements WalletContract.View, View
                 // "$0" or "$05" is cleared with a warning. The clear re-enters afterTextChanged,
                 // which puts the prefix back.
                 if(edtWallAmt.getText().length()>=2){
-                    char WallAmt=edtWallAmt.getText().toString().charAt(1);
-                    if(WallAmt=='0'){
+                    char firstDigit=edtWallAmt.getText().toString().charAt(1);
+                    if(firstDigit=='0'){
                         ShowToast.center(activity, activity.getString(R.string.wallet_input_warn));
                         edtWallAmt.setText("");
                     }
@@ -126,11 +126,11 @@ public class WalletView extends FrameLayout implements WalletContract.View, View
                 try {
                     // The amount is the text without the prefix, and an empty remainder counts as
                     // 0. For example, "$50" gives 50.
-                    String epAmt = edtWallAmt.getText().toString().trim().replaceAll(currency,"").equalsIgnoreCase("")?
+                    String enteredAmt = edtWallAmt.getText().toString().trim().replaceAll(currency,"").equalsIgnoreCase("")?
                             "0":edtWallAmt.getText().toString().trim().replace(currency, "");
                     // A positive amount enables Add Money with the gradient. Zero or unparseable
                     // input (-1) greys it out and resets all presets.
-                    if (ParseDouble(epAmt) > 0) {
+                    if (ParseDouble(enteredAmt) > 0) {
                         btnAddMoney.setEnabled(true);
                         setGradientDrawable(btnAddMoney);
                     } else {
@@ -188,7 +188,7 @@ public class WalletView extends FrameLayout implements WalletContract.View, View
      */
     public int dpToPx(int dp) {
         float density = activity.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class WalletView extends FrameLayout implements WalletContract.View, View
     }
 
     @Override
-    public void getWallet(JSONObject result) {
+    public void showWallet(JSONObject result) {
         // currency is assigned before the field is set, because the setText below runs the
         // watcher, which strips and checks that prefix.
         currency=presenter.getStringSession("Currency").trim();

@@ -11,41 +11,41 @@ import java.util.List;
  */
 public class MyDiffCallback extends DiffUtil.Callback {
 
-    List<WalletHistoryResponse.Detail> oldPersons;
-    List<WalletHistoryResponse.Detail> newPersons;
+    List<WalletHistoryResponse.Detail> oldList;
+    List<WalletHistoryResponse.Detail> newList;
 
     /**
      * The new list comes first and the old list second, so swapping the arguments reverses the
      * computed diff.
      */
-    public MyDiffCallback(List<WalletHistoryResponse.Detail> newPersons, List<WalletHistoryResponse.Detail> oldPersons) {
-        this.newPersons = newPersons;
-        this.oldPersons = oldPersons;
+    public MyDiffCallback(List<WalletHistoryResponse.Detail> newList, List<WalletHistoryResponse.Detail> oldList) {
+        this.newList = newList;
+        this.oldList = oldList;
     }
 
     @Override
     public int getOldListSize() {
-        return oldPersons.size();
+        return oldList.size();
     }
 
     @Override
     public int getNewListSize() {
-        return newPersons.size();
+        return newList.size();
     }
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return oldPersons.get(oldItemPosition).id == newPersons.get(newItemPosition).id;
+        return oldList.get(oldItemPosition).id == newList.get(newItemPosition).id;
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        WalletHistoryResponse.Detail oldPerson = oldPersons.get(oldItemPosition);
-        WalletHistoryResponse.Detail newPerson = newPersons.get(newItemPosition);
+        WalletHistoryResponse.Detail oldItem = oldList.get(oldItemPosition);
+        WalletHistoryResponse.Detail newItem = newList.get(newItemPosition);
 
         // Detail declares no equals, so this compares references and only the same object counts
         // as unchanged.
-        return oldPerson.equals(newPerson);
+        return oldItem.equals(newItem);
     }
 
 

@@ -15,7 +15,7 @@ public interface WalletHistoryContract {
     interface View extends BaseView<Presenter> {
         void attachActivity(WalletHistoryActivity walletHistoryActivity);
         void showMessage(int type, String message);
-        void getWalletAmountDate(String passengerWalletAmt, String lastWalletRechargeDate);
+        void showWalletAmountDate(String passengerWalletAmt, String lastWalletRechargeDate);
         void setWalletHistoryList(List<WalletHistoryResponse.Detail> detail);
         void showDialog();
         void closeDialog();

@@ -53,7 +53,7 @@ public class WalletHistoryPresenter implements WalletHistoryContract.Presenter {
                             view.setWalletHistoryList(detail);
                             // Rows are handed over before the balance, so a missing balance key
                             // throws after the rows are already shown.
-                            view.getWalletAmountDate(jsonObject.getString("passenger_wallet_amt"), jsonObject.getString("last_wallet_recharge_date"));
+                            view.showWalletAmountDate(jsonObject.getString("passenger_wallet_amt"), jsonObject.getString("last_wallet_recharge_date"));
                         } else {
                             // Any status other than 1 shows the server's message to the user.
                             view.showMessage(0, jsonObject.getString("message"));

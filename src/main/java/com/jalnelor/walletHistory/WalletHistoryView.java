@@ -41,9 +41,9 @@ public class WalletHistoryView extends FrameLayout implements WalletHistoryContr
      * limit is the row count expected once the requested page arrives, and prevLimt is its
      * previous value.
      */
-    private int limit = 10;
+    private int limit = WalletHistoryPresenter.PAGE_SIZE;
     private int prevLimt;
-    private int maxLimit = 10;
+    private int maxLimit = WalletHistoryPresenter.PAGE_SIZE;
     /**
      * start is a page index, not a row offset: it rises by 1 per page while maxLimit stays 10.
      */
@@ -63,8 +63,8 @@ public class WalletHistoryView extends FrameLayout implements WalletHistoryContr
         txtLastUpdate = findViewById(R.id.txt_last_update);
         rvWalletHistory = findViewById(R.id.rv_wallet_history);
         currentBalance = findViewById(R.id.current_balance);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(walletHistoryActivity);
-        rvWalletHistory.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(walletHistoryActivity);
+        rvWalletHistory.setLayoutManager(layoutManager);
         rvWalletHistory.setHasFixedSize(true);
         currentBalance.setText(NC.getResources().getString(R.string.my_current_balance));
         findViewById(R.id.ic_back).setOnClickListener(v-> walletHistoryActivity.onBackPressed());
@@ -85,7 +85,7 @@ public class WalletHistoryView extends FrameLayout implements WalletHistoryContr
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         // Fewer than 10 rows means the first page was not full, so there is
                         // nothing more to fetch.
-                        if (totalItemCount >= 10) {
+                        if (totalItemCount >= WalletHistoryPresenter.PAGE_SIZE) {
                             if (limit >= prevLimt) {
                                 // Fetch only when every page so far was full. For example, 10 rows
                                 // with limit 10 requests start=1 and moves limit to 20. Until that
@@ -94,7 +94,7 @@ public class WalletHistoryView extends FrameLayout implements WalletHistoryContr
                                 if (totalItemCount == WalletHistoryView.this.limit) {
                                     start += 1;
                                     prevLimt = WalletHistoryView.this.limit;
-                                    limit = limit + 10;
+                                    limit = limit + WalletHistoryPresenter.PAGE_SIZE;
                                     if (presenter != null)
                                         presenter.callWalletHistory(start, maxLimit);
                                 }
@@ -118,7 +118,7 @@ public class WalletHistoryView extends FrameLayout implements WalletHistoryContr
     }
 
     @Override
-    public void getWalletAmountDate(String passengerWalletAmt, String lastWalletRechargeDate) {
+    public void showWalletAmountDate(String passengerWalletAmt, String lastWalletRechargeDate) {
         txtWalletAmount.setCharacterLists(TickerUtils.provideNumberList());
         // The currency is trimmed before the amount is appended, so no space appears between them.
         txtWalletAmount.setText(SessionSave.getSession("Currency", walletHistoryActivity).trim() + passengerWalletAmt);
