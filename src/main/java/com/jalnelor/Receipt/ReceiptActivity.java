@@ -237,15 +237,15 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
                 String name = SessionSave.getSession("ProfileName", ReceiptActivity.this) + "\n";
-                String tripId_01 = tripId + "\n";
-                String tripFare = SessionSave.getSession("Currency", ReceiptActivity.this) + " " + msgTripFare + "\n";
-                String loc_01 = msgPickupLoc + "\n";
-                String date_01 = msgPickDate + "\n";
-                String loc_02 = msgDropLoc + "\n";
+                String tripIdText = tripId + "\n";
+                String fareText = SessionSave.getSession("Currency", ReceiptActivity.this) + " " + msgTripFare + "\n";
+                String pickupLocText = msgPickupLoc + "\n";
+                String pickupDateText = msgPickDate + "\n";
+                String dropLocText = msgDropLoc + "\n";
                 // The app name comes from the session store, not from resources, so it is whatever
                 // was saved there.
                 String thnks = "Thanks for choosing " + SessionSave.getSession("app_name", ReceiptActivity.this);
-                i.putExtra(Intent.EXTRA_TEXT, "Passenger Name: " + name + "Trip ID:# " + tripId_01 + "Trip Fare: " + tripFare + "Pick-up Location: " + loc_01 + "Pick-up Date & Time: " + date_01 + "Drop Location: " + loc_02 + thnks);
+                i.putExtra(Intent.EXTRA_TEXT, "Passenger Name: " + name + "Trip ID:# " + tripIdText + "Trip Fare: " + fareText + "Pick-up Location: " + pickupLocText + "Pick-up Date & Time: " + pickupDateText + "Drop Location: " + dropLocText + thnks);
                 i.setType("text/plain");
                 startActivity(i);
             }
@@ -390,32 +390,32 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
                                     walletRefundNoteLay.setVisibility(View.GONE);
                                 }
 
-                                JSONArray array = jobj.getJSONArray("advance_payment_details");
-                                JSONArray array1 = jobj.getJSONArray("post_trip_payment_details");
+                                JSONArray advancePayments = jobj.getJSONArray("advance_payment_details");
+                                JSONArray postTripPayments = jobj.getJSONArray("post_trip_payment_details");
 
                                 String cardTxt = "<font color='#000000'>" + NC.getResources().getString(R.string.card).toLowerCase() + "</font>";
                                 String walletTxt = "<font color='#000000'>" + NC.getResources().getString(R.string.wallet).toLowerCase() + "</font>";
                                 String cashTxt = "<font color='#000000'>" + NC.getResources().getString(R.string.cash).toLowerCase() + "</font>";
                                 String corporateTxt = "<font color='#000000'>" + NC.getResources().getString(R.string.corporate).toLowerCase() + "</font>";
 
-                                if (array != null) {
+                                if (advancePayments != null) {
                                     // Entries are applied in list order. Any payment type other
                                     // than "W" or "CC" hides both advance rows, including a row
                                     // that an earlier entry in the same list had just made
                                     // visible.
-                                    for (int i = 0; i < array.length(); i++) {
-                                        switch (array.getJSONObject(i).getString("payment_type")) {
+                                    for (int i = 0; i < advancePayments.length(); i++) {
+                                        switch (advancePayments.getJSONObject(i).getString("payment_type")) {
                                             case "W":
                                                 advWalletLay.setVisibility(View.VISIBLE);
                                                 // Html.fromHtml takes a flags argument from Android
                                                 // N. Older versions only have the one-argument form.
                                                 advPayWalletTitleTv.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(getString(R.string.advance_paid_via) + " " + walletTxt, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(getString(R.string.advance_paid_via) + " " + walletTxt));
-                                                advPayWalletTv.setText(currency + array.getJSONObject(i).getString("amount"));
+                                                advPayWalletTv.setText(currency + advancePayments.getJSONObject(i).getString("amount"));
                                                 break;
                                             case "CC":
                                                 advCardLay.setVisibility(View.VISIBLE);
                                                 advPayCardTitleTv.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(getString(R.string.advance_paid_via) + " " + cardTxt, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(getString(R.string.advance_paid_via) + " " + cardTxt));
-                                                advPayCardTv.setText(currency + array.getJSONObject(i).getString("amount"));
+                                                advPayCardTv.setText(currency + advancePayments.getJSONObject(i).getString("amount"));
                                                 break;
                                             default:
                                                 advWalletLay.setVisibility(View.GONE);
@@ -428,18 +428,18 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
                                     advCardLay.setVisibility(View.GONE);
                                 }
 
-                                if (array1 != null) {
+                                if (postTripPayments != null) {
                                     // Cash, corporate and card balances share one row. If the list
                                     // holds more than one of them, the last entry's title and
                                     // amount win. As in the advance list, an unrecognised type
                                     // hides both post-trip rows, even ones shown by earlier
                                     // entries.
-                                    for (int i = 0; i < array1.length(); i++) {
-                                        switch (array1.getJSONObject(i).getString("payment_type")) {
+                                    for (int i = 0; i < postTripPayments.length(); i++) {
+                                        switch (postTripPayments.getJSONObject(i).getString("payment_type")) {
                                             case "W":
                                                 postWalletLay.setVisibility(View.VISIBLE);
                                                 postTrWalletTitleTv.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(getString(R.string.balance_paid_via) + " " + walletTxt, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(getString(R.string.balance_paid_via) + " " + walletTxt));
-                                                postTrWalletTv.setText(currency + array1.getJSONObject(i).getString("amount"));
+                                                postTrWalletTv.setText(currency + postTripPayments.getJSONObject(i).getString("amount"));
                                                 break;
                                             case "C":
                                                 postCardCashLay.setVisibility(View.VISIBLE);
@@ -452,12 +452,12 @@ public class ReceiptActivity extends AppCompatActivity implements ScrollViewList
                                                     postTrCashCardTitleTv.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(getString(R.string.balance_paid_by) + " " + cashTxt, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(getString(R.string.balance_paid_by) + " " + cashTxt));
                                                 }
 
-                                                postTrCashCardTv.setText(currency + array1.getJSONObject(i).getString("amount"));
+                                                postTrCashCardTv.setText(currency + postTripPayments.getJSONObject(i).getString("amount"));
                                                 break;
                                             case "CC":
                                                 postCardCashLay.setVisibility(View.VISIBLE);
                                                 postTrCashCardTitleTv.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(getString(R.string.balance_paid_via) + " " + cardTxt, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(getString(R.string.balance_paid_via) + " " + cardTxt));
-                                                postTrCashCardTv.setText(currency + array1.getJSONObject(i).getString("amount"));
+                                                postTrCashCardTv.setText(currency + postTripPayments.getJSONObject(i).getString("amount"));
                                                 break;
                                             default:
                                                 postWalletLay.setVisibility(View.GONE);

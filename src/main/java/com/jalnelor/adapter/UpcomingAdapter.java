@@ -163,10 +163,10 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                     arrivalDate = data.get(position).pickuptime;
                     String flightNo = data.get(position).flight_number;
                     String arrivalUtcDepartureDateTime = "";
-                    String department;
+                    String pickupDate;
                     if (!data.get(position).pickuptime.equalsIgnoreCase("")) {
-                        department = data.get(position).pickuptime.split("\\s+")[0];
-                        arrivalUtcDepartureDateTime = department.replace('-', '/');
+                        pickupDate = data.get(position).pickuptime.split("\\s+")[0];
+                        arrivalUtcDepartureDateTime = pickupDate.replace('-', '/');
                     }
 
                     String carrierCode;
@@ -175,13 +175,13 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                         // The flight number must have the form "<carrier> <number>" with
                         // whitespace between them. For example "AB 123" gives carrier "AB" and
                         // number "123", while "AB123" only gets the "no info" toast.
-                        String[] credentals = flightNo.split("\\s+");
-                        if (credentals.length < 2) {
-                            workerThread();
+                        String[] flightParts = flightNo.split("\\s+");
+                        if (flightParts.length < 2) {
+                            showNoInfoToast();
                             return;
                         }
-                        carrierCode = credentals[0];
-                        flightNumber = credentals[1];
+                        carrierCode = flightParts[0];
+                        flightNumber = flightParts[1];
                         // A fresh task is created on each tap because an AsyncTask instance can
                         // run only once. Parameter order: carrier, number, date.
                         new FlightStatsAsny().execute(carrierCode, flightNumber,
@@ -322,8 +322,7 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
 
             @Override
             public void afterTextChanged(Editable s) {
-                String noteLenStr = String.format(descriptionConcatenateStr, s.length(), maxDescriptionChar);
-                txtNotesCount.setText(noteLenStr);
+                txtNotesCount.setText(String.format(descriptionConcatenateStr, s.length(), maxDescriptionChar));
             }
         });
 
@@ -582,9 +581,9 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                 if (flightLinkStatus)
                     flightInfoDialog(mContext, flightName, flightNumber, flightArrivalDate, scheduledTime, estimatedTime, departureTerminal, departureGate, actualTime);
                 else
-                    workerThread();
+                    showNoInfoToast();
             } else {
-                workerThread();
+                showNoInfoToast();
             }
         }
     }
@@ -689,18 +688,18 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                                         && flightArray.getJSONObject(0).getJSONObject("operationalTimes").getJSONObject("scheduledGateArrival").has("dateLocal") && flightArray.getJSONObject(0).getJSONObject("operationalTimes").getJSONObject("scheduledGateArrival").getString("dateLocal") != null) {
                                     String scheduledArrivalTime = flightArray.getJSONObject(0).getJSONObject("operationalTimes").getJSONObject("scheduledGateArrival").getString("dateLocal");
                                     Date date = sourceDateFormat.parse(scheduledArrivalTime);
-                                    String targetFormat = dateFormat.format(date);
+                                    String localTime = dateFormat.format(date);
                                     // The result is the time, a space, the country name and the
                                     // time_ suffix, e.g. "14:05 " + country + suffix.
-                                    scheduledTime = targetFormat + " " + arrivalCountryName + NC.getResources().getString(R.string.time_);
+                                    scheduledTime = localTime + " " + arrivalCountryName + NC.getResources().getString(R.string.time_);
                                 }
 
                                 if (flightArray.getJSONObject(0).getJSONObject("operationalTimes").has("estimatedGateArrival") && flightArray.getJSONObject(0).getJSONObject("operationalTimes").getJSONObject("estimatedGateArrival") != null
                                         && flightArray.getJSONObject(0).getJSONObject("operationalTimes").getJSONObject("estimatedGateArrival").has("dateLocal") && flightArray.getJSONObject(0).getJSONObject("operationalTimes").getJSONObject("estimatedGateArrival").getString("dateLocal") != null) {
                                     String estimatedArrivalTime = flightArray.getJSONObject(0).getJSONObject("operationalTimes").getJSONObject("estimatedGateArrival").getString("dateLocal");
                                     Date date = sourceDateFormat.parse(estimatedArrivalTime);
-                                    String targetFormat = dateFormat.format(date);
-                                    estimatedTime = targetFormat + " " + arrivalCountryName + NC.getResources().getString(R.string.time_);
+                                    String localTime = dateFormat.format(date);
+                                    estimatedTime = localTime + " " + arrivalCountryName + NC.getResources().getString(R.string.time_);
                                 }
 
                                 // The actual time comes from the runway arrival, while the
@@ -709,8 +708,8 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
                                         && flightArray.getJSONObject(0).getJSONObject("operationalTimes").getJSONObject("actualRunwayArrival").has("dateLocal") && flightArray.getJSONObject(0).getJSONObject("operationalTimes").getJSONObject("actualRunwayArrival").getString("dateLocal") != null) {
                                     String actualRunwayArrival = flightArray.getJSONObject(0).getJSONObject("operationalTimes").getJSONObject("actualRunwayArrival").getString("dateLocal");
                                     Date date = sourceDateFormat.parse(actualRunwayArrival);
-                                    String targetFormat = dateFormat.format(date);
-                                    actualTime = targetFormat + " " + arrivalCountryName + NC.getResources().getString(R.string.time_);
+                                    String localTime = dateFormat.format(date);
+                                    actualTime = localTime + " " + arrivalCountryName + NC.getResources().getString(R.string.time_);
                                 }
                             }
 
@@ -745,7 +744,7 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
             }
         } else {
             clearText();
-            workerThread();
+            showNoInfoToast();
         }
     }
 
@@ -753,7 +752,7 @@ public class UpcomingAdapter extends RecyclerView.Adapter<UpcomingAdapter.Custom
      * Posts to the main looper because it is also called from the worker thread, and a Toast needs
      * a looper thread.
      */
-    void workerThread() {
+    void showNoInfoToast() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override

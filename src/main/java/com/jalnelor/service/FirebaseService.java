@@ -29,8 +29,6 @@ import com.jalnelor.util.SessionSave;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Map;
-
 /**
  * Turns incoming push data into a single system notification. The target activity depends on the
  * "status" field in the payload and on whether a session "Id" is stored.
@@ -66,23 +64,21 @@ public class FirebaseService extends FirebaseMessagingService {
      * Only the "message" key of the data map is used. Any exception thrown here or in
      * generateNotification is printed and swallowed, so a bad payload shows no notification.
      */
-    protected void onHandleIntent(RemoteMessage intent) {
+    protected void onHandleIntent(RemoteMessage remoteMessage) {
         try {
-            String string = "";
-            if (intent != null) {
-                String messageType = intent.getMessageType();
+            String payload = "";
+            if (remoteMessage != null) {
 
-                Map<String, String> stringStringMap = intent.getData();
-                string = stringStringMap.get("message");
+                payload = remoteMessage.getData().get("message");
 
             }
 
 
-            System.out.println("MyFirebaseIIDServices" + string);
-            if (!string.isEmpty()) {
-                Log.i("", "Received: " + string.toString());
+            System.out.println("MyFirebaseIIDServices" + payload);
+            if (!payload.isEmpty()) {
+                Log.i("", "Received: " + payload);
                 generateNotification(this,
-                        string, SplashActivity.class);
+                        payload, SplashActivity.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,7 +93,7 @@ public class FirebaseService extends FirebaseMessagingService {
      * notification unposted.
      */
     public void generateNotification(Context context, String str, Class<?> cls) {
-        mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent callingIntent;
 
         String header = context.getString(R.string.app_name);
@@ -178,7 +174,7 @@ public class FirebaseService extends FirebaseMessagingService {
             // From API 26 a notification needs a channel. Re-creating an existing channel ID does
             // not change its importance, so later edits here do not reach already-created
             // channels.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final String CHANNEL_ID = "my_channel_id_01";
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                         "My Notifications",
@@ -226,13 +222,13 @@ public class FirebaseService extends FirebaseMessagingService {
             // one.
             mNotificationManager.notify(NOTIFICATION_ID, notification);
 
-            Uri notification1 = RingtoneManager
+            Uri soundUri = RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // getRingtone can return null, which the NullPointerException catch covers. The
             // notification is already posted by then.
             try {
                 Ringtone r = RingtoneManager.getRingtone(getApplicationContext(),
-                        notification1);
+                        soundUri);
                 r.play();
             } catch (NullPointerException e) {
                 e.printStackTrace();

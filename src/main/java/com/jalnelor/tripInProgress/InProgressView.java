@@ -279,12 +279,12 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
                     googleMap = map;
                     googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.map_style));
                     final int defaultStartPadding = (int) TaxiUtil.convertDpToPixel(0, getContext());
-                    final int hdefaultTopPadding = (int) TaxiUtil.convertDpToPixel(0, getContext());
-                    final int defaultEndPadding = (int) TaxiUtil.convertDpToPixel(100, getContext());
+                    final int defaultTopPadding = (int) TaxiUtil.convertDpToPixel(0, getContext());
+                    final int defaultBottomPadding = (int) TaxiUtil.convertDpToPixel(100, getContext());
                     // Arguments are left, top, right, bottom. Only the bottom gets 100 dp, e.g.
                     // 300 px at density 3, which keeps markers and camera fits clear of the bottom
                     // of the screen.
-                    googleMap.setPadding(defaultStartPadding, hdefaultTopPadding, defaultStartPadding, defaultEndPadding);
+                    googleMap.setPadding(defaultStartPadding, defaultTopPadding, defaultStartPadding, defaultBottomPadding);
                 }
             });
         }
@@ -744,8 +744,7 @@ class InProgressView extends FrameLayout implements InProgressContract.View, Vie
 
             @Override
             public void afterTextChanged(Editable s) {
-                String finalStr = String.format(descriptionConcatenateStr, s.length(), maxDescriptionChar);
-                txtNotesCount.setText(finalStr);
+                txtNotesCount.setText(String.format(descriptionConcatenateStr, s.length(), maxDescriptionChar));
 
             }
         });

@@ -23,10 +23,6 @@ public class RemoteMessage {
         return data;
     }
 
-    public String getMessageType() {
-        return null;
-    }
-
     public Notification getNotification() {
         return null;
     }
