@@ -229,7 +229,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
     private void showLanguageSelectionDialog() {
         LayoutInflater factory = LayoutInflater.from(this);
-        View eulaLayout = factory.inflate(R.layout.lang_list, null);
+        View langListLayout = factory.inflate(R.layout.lang_list, null);
         mlangDialog = new Dialog(AccountSettingActivity.this, R.style.dialogwinddow);
         WindowManager.LayoutParams wlmp = new WindowManager.LayoutParams();
         Window window = mlangDialog.getWindow();
@@ -237,7 +237,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
         // Must come before setContentView; a window feature requested after content is added
         // throws.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        mlangDialog.setContentView(eulaLayout);
+        mlangDialog.setContentView(langListLayout);
         FontHelper.applyFont(AccountSettingActivity.this,mlangDialog.findViewById(R.id.id_lang));
         mlangDialog.setCancelable(true);
         mlangDialog.show();
@@ -251,35 +251,35 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
         for(int i=0;i<lang_list.length;i++){
 
-            FontTextView radioButton = new FontTextView(this);
+            FontTextView languageRow = new FontTextView(this);
 
             // replaceAll takes a regex, so the dot matches any character. For example, "fr.xml"
             // becomes "fr".
-            radioButton.setText(SessionSave.getSession("LANG" + i, this).replaceAll(".xml", ""));
+            languageRow.setText(SessionSave.getSession("LANG" + i, this).replaceAll(".xml", ""));
             // The tag holds the row index the click handler uses to read the "LANG", "LANGCode"
             // and "LANGTemp" keys.
-            radioButton.setTag(i);
-            radioButton.setPadding(35,50,50,50);
+            languageRow.setTag(i);
+            languageRow.setPadding(35,50,50,50);
             if(SessionSave.getSession("Lang",this).equals("ar") || SessionSave.getSession("Lang",this).equals("fa"))
-                radioButton.setGravity(Gravity.END);
+                languageRow.setGravity(Gravity.END);
 
 
 
-            radioButton.setOnClickListener(v -> {
+            languageRow.setOnClickListener(v -> {
 
                 if(mlangDialog.isShowing())
                     mlangDialog.dismiss();
                 int position=(int)v.getTag();
                 // Two lookups: the "LANG"+position value is itself a session key whose value is
                 // the strings URL.
-                String current_lang= SessionSave.getSession(SessionSave.getSession("LANG" + String.valueOf(position),this),this);
-                SessionSave.saveSession("currentStringUrl", current_lang,this);
+                String current_url= SessionSave.getSession(SessionSave.getSession("LANG" + String.valueOf(position),this),this);
+                SessionSave.saveSession("currentStringUrl", current_url,this);
                 // Picking the language already in use only closes the dialog; nothing is
                 // downloaded.
                 if(!SessionSave.getSession("Lang",this).equalsIgnoreCase(SessionSave.getSession("LANGCode"+position,this)))
                 new callString("strings.xml",position);
             });
-            ll_langlist.addView(radioButton);
+            ll_langlist.addView(languageRow);
         }
 
         // Stretch to fill the parent dialog and always sit at the bottom.
@@ -314,16 +314,16 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
     private class DisableEnableNotificationAPI implements APIResult {
         private String Message;
-        DisableEnableNotificationAPI(String strings,JSONObject params) {
-            new APIService_Retrofit_JSON(AccountSettingActivity.this, this, params, false).execute(strings);
+        DisableEnableNotificationAPI(String type,JSONObject params) {
+            new APIService_Retrofit_JSON(AccountSettingActivity.this, this, params, false).execute(type);
         }
 
         @Override
-        public void getResult(boolean result, String b) {
+        public void getResult(boolean result, String response) {
             if (result) {
 
                 try {
-                    JSONObject jsonObject=new JSONObject(b);
+                    JSONObject jsonObject=new JSONObject(response);
                     Message=jsonObject.getString("message");
                     if (jsonObject.getInt("status") == 1)
                     {
@@ -425,7 +425,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
 
         @Override
-        public void getResult(boolean result, String b) {
+        public void getResult(boolean result, String response) {
             if(result) {
 
                 // Cleared before parsing so keys from the previous language do not survive. If
@@ -437,9 +437,9 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                 SplashActivity.fields_id.clear();
 
                 // The raw XML is kept under "wholekey" as well as parsed.
-                SessionSave.saveSession("wholekey", b, AccountSettingActivity.this);
+                SessionSave.saveSession("wholekey", response, AccountSettingActivity.this);
 
-                getAndStoreStringValues(b);
+                getAndStoreStringValues(response);
                 refreshPage(pos);
             }
 
@@ -453,7 +453,6 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
         int pos;
         public UpdateUserLang(String typ_url,JSONObject params,int position)
         {
-            SessionSave.getSession("currentStringUrl",AccountSettingActivity.this);
             this.pos=position;
             new APIService_Retrofit_JSON(AccountSettingActivity.this,this,params,false).execute(typ_url);
         }
@@ -461,11 +460,11 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
 
 
         @Override
-        public void getResult(boolean result, String b) {
+        public void getResult(boolean result, String response) {
             if(result)
             {
                 try{
-                    JSONObject object=new JSONObject(b);
+                    JSONObject object=new JSONObject(response);
                     // Compared as text. org.json's getString also turns a numeric 1 into "1".
                     if(object.getString("status").equals("1")) {
                         String current_url= SessionSave.getSession(SessionSave.getSession("LANG" + String.valueOf(pos),AccountSettingActivity.this),AccountSettingActivity.this);
@@ -515,7 +514,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                     NC.nfields_byName.put(elem.getAttribute("name"), elem.getTextContent());
                 }
             }
-            getValueDetail();
+            storeStringIds();
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -526,7 +525,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
      * For each R.string field whose name was downloaded, records the name, the bundled text and
      * the resource id. Then it maps id to downloaded text.
      */
-    synchronized void getValueDetail() {
+    synchronized void storeStringIds() {
         Field[] fields = R.string.class.getDeclaredFields();
 
         for (int count = 0; count < fields.length; count++) {

@@ -77,10 +77,10 @@ public class PlacePickerActivity extends Activity
     private String SessionToken="";
     private String SessionTokenURL=System.getProperty("maps.url", "https://www.uuidgenerator.net/") + "api/version4";
 
-    public static void startActivity(Activity activity, String cityID, int type,int screenType)
+    public static void startActivity(Activity activity, String location, int type,int screenType)
     {
         Intent intent = new Intent(activity, PlacePickerActivity.class);
-        intent.putExtra("location", cityID);
+        intent.putExtra("location", location);
         intent.putExtra("type", type);
         intent.putExtra("screenType", screenType);
         // The picked place comes back to the caller under request code 420, with the extras set in
@@ -189,8 +189,7 @@ public class PlacePickerActivity extends Activity
         Animation animation = controller.getAnimation();
         // Focus and resize are applied here only if the layout animation has already ended at this
         // point.
-        boolean available = animation.hasEnded();
-        if (available)
+        if (animation.hasEnded())
         {
             setAdjustPan(1);
         }
@@ -280,12 +279,12 @@ public class PlacePickerActivity extends Activity
 
         private CallBack<AutoCompleteResponse> callBack = new CallBack<AutoCompleteResponse>()
         {
-            @Override public void success(AutoCompleteResponse o)
+            @Override public void success(AutoCompleteResponse response)
             {
-                updateList(o.predictions);
+                updateList(response.predictions);
             }
 
-            @Override public void responseFailure(AutoCompleteResponse o)
+            @Override public void responseFailure(AutoCompleteResponse response)
             {
                 updateList(null);
             }
@@ -400,16 +399,16 @@ public class PlacePickerActivity extends Activity
             googleApiUtil.getDetailsFromPlaceId(suggestion.place_id, new CallBack<PlaceDetailsResponse>()
             {
                 @Override
-                public void success(PlaceDetailsResponse o)
+                public void success(PlaceDetailsResponse response)
                 {
                     // Only an "OK" status, in any letter case, goes on. If result or geometry is
                     // null, nothing happens: no alert is shown and the picker stays open.
-                    if(o.status.equalsIgnoreCase("OK")) {
-                        if (o.result != null)
+                    if(response.status.equalsIgnoreCase("OK")) {
+                        if (response.result != null)
                         {
-                            if (o.result.geometry != null)
+                            if (response.result.geometry != null)
                             {
-                                PlaceDetailsResponse.Geometry geometry = o.result.geometry;
+                                PlaceDetailsResponse.Geometry geometry = response.result.geometry;
                                 LatLng location = new LatLng(geometry.location.lat, geometry.location.lng);
 
                                 // Both branches compute isAirport the same way. It is true when
@@ -420,21 +419,21 @@ public class PlacePickerActivity extends Activity
                                 // other types send the field's current value.
                                 if (type == 1)
                                 {
-                                    isAirportType = o.result.types.contains("airport");
-                                    sendLocationDetails(o.result.name, o.result.formatted_address, location,
-                                            !o.result.types.contains("airport") ?
-                                                    (o.result.name + " " + o.result.formatted_address).toLowerCase().contains("airport")
-                                                            || (o.result.name + " " + o.result.formatted_address).toLowerCase().contains("air port")
-                                                    : o.result.types.contains("airport")
+                                    isAirportType = response.result.types.contains("airport");
+                                    sendLocationDetails(response.result.name, response.result.formatted_address, location,
+                                            !response.result.types.contains("airport") ?
+                                                    (response.result.name + " " + response.result.formatted_address).toLowerCase().contains("airport")
+                                                            || (response.result.name + " " + response.result.formatted_address).toLowerCase().contains("air port")
+                                                    : response.result.types.contains("airport")
                                                     , isAirportType);
                                 }
                                 else
                                 {
-                                    sendLocationDetails(o.result.name, o.result.formatted_address, location,
-                                            !o.result.types.contains("airport") ?
-                                                    (o.result.name + " " + o.result.formatted_address).toLowerCase().contains("airport")
-                                                            || (o.result.name + " " + o.result.formatted_address).toLowerCase().contains("air port")
-                                                    : o.result.types.contains("airport"), isAirportType);
+                                    sendLocationDetails(response.result.name, response.result.formatted_address, location,
+                                            !response.result.types.contains("airport") ?
+                                                    (response.result.name + " " + response.result.formatted_address).toLowerCase().contains("airport")
+                                                            || (response.result.name + " " + response.result.formatted_address).toLowerCase().contains("air port")
+                                                    : response.result.types.contains("airport"), isAirportType);
                                 }
                             }
                         }
@@ -447,7 +446,7 @@ public class PlacePickerActivity extends Activity
                     }
                 }
                 @Override
-                public void responseFailure(PlaceDetailsResponse o)
+                public void responseFailure(PlaceDetailsResponse response)
                 {
                     Utility.alert_view(PlacePickerActivity.this,
                             "" + NC.getResources().getString(R.string.message),
@@ -559,7 +558,7 @@ public class PlacePickerActivity extends Activity
                 address = (FontTextView) itemView.findViewById(R.id.txt_address);
                 imageView = (AppCompatImageView) itemView.findViewById(R.id.imageView);
                 rootLay = (ConstraintLayout) itemView.findViewById(R.id.rootlay);
-                listLine= (View) itemView.findViewById(R.id.list_line);
+                listLine= itemView.findViewById(R.id.list_line);
 
             }
         }
@@ -573,9 +572,9 @@ public class PlacePickerActivity extends Activity
 
             try
             {
-                HttpGet httppost = new HttpGet(params[0]);
+                HttpGet httpGet = new HttpGet(params[0]);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
 
                 // Only a 200 reply replaces the token, using the whole body as its value. Other
                 // statuses and IOExceptions leave the previous token in place.

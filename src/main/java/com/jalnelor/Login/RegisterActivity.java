@@ -174,7 +174,6 @@ public class RegisterActivity extends MainActivity implements View.OnClickListen
         String name = edt_name.getText().toString();
         String email = edt_email.getText().toString();
         String password = edt_pass.getText().toString();
-        edt_referal.getText().toString();
         if (validations(ValidateAction.isValidSalutation, this, title) &&
                 validations(ValidateAction.isValidFirstname, this, name) &&
                 validations(ValidateAction.isValidPassword, this, password) &&
