@@ -94,9 +94,9 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 
 	private TextInputLayout textInputLayoutAddress, name_txt;
 
-	public static void startActivity(Activity activity, LatLng lng, View view) {
+	public static void startActivity(Activity activity, LatLng latLng, View view) {
 		Intent intent = new Intent(activity, FavouriteActivity.class);
-		intent.putExtra("location", lng);
+		intent.putExtra("location", latLng);
 		// The shared-element transition is used only on Lollipop and higher and only when a view
 		// is given. Otherwise the activity starts without options.
 		if (TaxiUtil.isLollipopHigher() && view != null) {
@@ -381,7 +381,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 			LatLng latLng = data.getParcelableExtra("location");
 			int typePicker = data.getIntExtra("type", 0);
 			data.getStringExtra("address");
-			String formatED_ADD = data.getStringExtra("formatted_add");
+			String formattedAddress = data.getStringExtra("formatted_add");
 			// Boolean extras are turned into 0/1 ints because the API fields take numbers. A
 			// missing extra counts as 0.
 			int isAirport = data.getBooleanExtra("isAirport", false) ? 1 : 0;
@@ -389,12 +389,12 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 			switch (typePicker) {
 				//Home
 				case 1: {
-					addEditPlace(homeFavId, SessionSave.getSession("Id", this), formatED_ADD, getString(R.string.home), 1, String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), isAirport, isAirportType);
+					addEditPlace(homeFavId, SessionSave.getSession("Id", this), formattedAddress, getString(R.string.home), 1, String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), isAirport, isAirportType);
 				}
 				break;
 				//Work
 				case 2: {
-					addEditPlace(workFavId, SessionSave.getSession("Id", this), formatED_ADD, getString(R.string.work), 2, String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), isAirport, isAirportType);
+					addEditPlace(workFavId, SessionSave.getSession("Id", this), formattedAddress, getString(R.string.work), 2, String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), isAirport, isAirportType);
 				}
 				break;
 				//Others
@@ -414,9 +414,9 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 					// An empty favLocationType means a new place (generic title). A non-empty one
 					// means an edit, and the title becomes "Edit <name>".
 					if (favLocationType.isEmpty()) {
-						setLayAddFav(1, favLocationType, formatED_ADD, String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), isAirport, isAirportType);
+						setLayAddFav(1, favLocationType, formattedAddress, String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), isAirport, isAirportType);
 					} else {
-						setLayAddFav(2, favLocationType, formatED_ADD, String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), isAirport, isAirportType);
+						setLayAddFav(2, favLocationType, formattedAddress, String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), isAirport, isAirportType);
 					}
 				}
 				break;
@@ -424,12 +424,12 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 		}
 	}
 
-	private void addEditPlace(String favUserId, String passengerID, String favPlace, String locationType, int lacationTypeId, String lat, String lng, int isAirport, int isAirportType) {
+	private void addEditPlace(String favId, String passengerID, String favPlace, String locationType, int lacationTypeId, String lat, String lng, int isAirport, int isAirportType) {
 		JSONObject jsonObject = new JSONObject();
 		if (lacationTypeId == 3) {
 			try {
 				// For "other" places the add-or-edit choice is made by the otherFavId field, not
-				// by the favUserId argument. otherFavId is set only by getFavId action 1 and
+				// by the favId argument. otherFavId is set only by getFavId action 1 and
 				// cleared by the add button, the "add other" link and by resetIds in getList.
 				if (otherFavId.isEmpty()) {
 					jsonObject.put("passenger_id", passengerID);
@@ -474,9 +474,9 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 					jsonObject.put("is_airport_type", isAirportType);
 					new AddFavPlace("type=add_favourite", jsonObject);
 				} else {
-					// favUserId is homeFavId here (see onActivityResult case 1). It is non-empty
+					// favId is homeFavId here (see onActivityResult case 1). It is non-empty
 					// only after a list load returned a home entry.
-					jsonObject.put("p_favourite_id", favUserId);
+					jsonObject.put("p_favourite_id", favId);
 					jsonObject.put("passenger_id", passengerID);
 					jsonObject.put("p_favourite_place", favPlace);
 					jsonObject.put("p_fav_locationtype", locationType);
@@ -505,7 +505,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 					jsonObject.put("is_airport_type", isAirportType);
 					new AddFavPlace("type=add_favourite", jsonObject);
 				} else {
-					jsonObject.put("p_favourite_id", favUserId);
+					jsonObject.put("p_favourite_id", favId);
 					jsonObject.put("passenger_id", passengerID);
 					jsonObject.put("p_favourite_place", favPlace);
 					jsonObject.put("p_fav_locationtype", locationType);
@@ -667,10 +667,10 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 		}
 	}
 
-	private void setHomeWorkViews(int isHomeorWork, String typeId, String place) {
+	private void setHomeWorkViews(int isHomeorWork, String favId, String place) {
 		switch (isHomeorWork) {
 			case 1:
-				homeFavId = typeId;
+				homeFavId = favId;
 				txtHome.setText(NC.getResources().getString(R.string.home));
 				txtHomeAddress.setText(place);
 				txtHomeAddress.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 				break;
 
 			case 2:
-				workFavId = typeId;
+				workFavId = favId;
 				txtWork.setText(NC.getResources().getString(R.string.work));
 				txtWorkAddress.setText(place);
 				txtWorkAddress.setVisibility(View.VISIBLE);
@@ -815,7 +815,7 @@ public class FavouriteActivity extends AppCompatActivity implements View.OnClick
 		int color2 = CL.getResources().getColor(FavouriteActivity.this, R.color.btn_gradient_2);
 		int ripple_color = CL.getResources().getColor(FavouriteActivity.this, R.color.white);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			view.setBackground(getAdaptiveRippleDrawable(color1, color2, ripple_color));
 		} else {
 			view.setBackground(getAdaptiveRippleDrawable(color1, color2, ripple_color));

@@ -164,8 +164,8 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the model list scrolls sideways.
-        recyclerViewCarmodels.setLayoutManager(new LinearLayoutManager(this,0,false));
+        // The model list scrolls sideways.
+        recyclerViewCarmodels.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
         initializeBottomSheet();
         try {
             // The same extra is parsed twice. The raw JSONObject is kept so onCarModelSelection
@@ -359,8 +359,8 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
         static final int MIN_DISTANCE = 100;
         private float downX, downY, upX, upY;
 
-        public LinearLayoutTouchListener(CarModelsActivity activity2) {
-            this.activity = activity2;
+        public LinearLayoutTouchListener(CarModelsActivity activity) {
+            this.activity = activity;
         }
 
         public void onRightToLeftSwipe(){
@@ -538,8 +538,7 @@ public class CarModelsActivity extends AppCompatActivity implements CarModelsAda
 
         try {
             // If approx_fare_amt is not a number, bookInfo keeps its previous fare.
-            Double approx_trip_fare = Double.parseDouble(details.approx_fare_amt);
-            bookInfo.setApproxTripFare(approx_trip_fare);
+            bookInfo.setApproxTripFare(Double.parseDouble(details.approx_fare_amt));
         }catch (NumberFormatException e){
 
         }
@@ -642,9 +641,7 @@ private void setAlphaAnimation(View v){
     {
         DisplayMetrics display = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(display);
-        int screenheight = display.heightPixels;
-        int screenwidth = display.widthPixels;
-        return screenwidth;
+        return display.widthPixels;
     }
 
     @Override
